@@ -4,14 +4,21 @@ class Actor extends Sprite{
 	public int health;
 	public int score;
 	public int level;
+	public int state;
+	public int timer;
+	public int speed;
+	public int power;
+	public int active;
+	public int link;
 	/**
-	 * Overwrites every inherited and own field, so a reused Actor keeps nothing from before.
+	 * Sets the position, timer, speed, cell, type, active flag, state, link, travel anchor, power,
+	 * score and frame; width, height, color, hp, health and level keep their values.
 	 */
-	public void init(int x, int y,int w, int h, int vx, int vy, int frame, int color, int type, int hp, int angle, int frame2, int health,int score, int level){
-		this.x= x; this.y= y; this.width= w; this.height= h;
-		this.vx= vx; this.vy= vy; this.frame= frame; this.color= color;
-		this.type= type; this.hp= hp; this.angle= angle;
+	public void init(int x, int y,int timer, int speed, int row, int col, int type, int active, int state, int link, int angle, int frame2, int power,int score, int frame){
+		this.x= x; this.y= y; this.timer= timer; this.speed= speed;
+		this.row= row; this.col= col; this.type= type; this.active= active;
+		this.state= state; this.link= link; this.angle= angle;
 		this.frame2= frame2;
-		this.health= health; this.score=score; this.level=level;
+		this.power= power; this.score=score; this.frame=frame;
 	}
 }

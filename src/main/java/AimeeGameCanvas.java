@@ -962,6 +962,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                                     startNewGame();
                                 } else {
                                     hero = new Entity(3, 1, 0);
+                                    stage = 1;
                                     resetStage();
                                     frameCount = 60;
                                     playing = true;

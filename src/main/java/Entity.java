@@ -2,9 +2,13 @@ class Entity extends Sprite {
     public int  speed;
     public int  kind;
     public int power;
+    public int  state;
+    public int  animFrame;
+    public int  invul;
+    public int  stepSize;
     
     /**
-     * Only height and speed are set; kind and power start at zero.
+     * Only stepSize and speed are set; kind and power start at zero.
      */
-    public Entity(int h,int s, int p) { height=h; speed=s; }
+    public Entity(int h,int s, int p) { stepSize=h; speed=s; }
 }

@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameMIDlet  extends MIDlet {
     private static GameMIDlet instance;
-    private GameCanvas engine= new GameCanvas(Display.getDisplay(this));
+    private AimeeGameCanvas engine= new AimeeGameCanvas(Display.getDisplay(this));
 
     public GameMIDlet() {
     	instance= this;
@@ -21,14 +21,14 @@ public class GameMIDlet  extends MIDlet {
      * failure is only logged.
      */
     public void destroyApp(boolean unconditional) {
-    	GameCanvas.gameActive = false;
-    	GameCanvas.loadingFlag = true;
-    	GameCanvas.playing = false;
+    	AimeeGameCanvas.gameActive = false;
+    	AimeeGameCanvas.loadingFlag = true;
+    	AimeeGameCanvas.playing = false;
     	try{
     		Thread.sleep(1000);
     	}catch(Exception e) {    		
     	}
-    	GameCanvas.saveProgress();
+    	AimeeGameCanvas.saveProgress();
     	try{
     		engine.bgmPlayer.stop();
     	}catch(Exception e) {

@@ -2,7 +2,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class StringTable {
-	String[] strTable= new String[26];
+	String[] lines= new String[26];
 	String[] lang;
 	int id_lang= -1;
 	StringBuffer sbuf= new StringBuffer(640);
@@ -99,7 +99,7 @@ public class StringTable {
 				else if(c== '\n')break;
 				i++;
 			}
-			strTable[j]= ps.toString();
+			lines[j]= ps.toString();
 			i++;
 		}
 	}

@@ -1,0 +1,180 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs GameMIDlet in MicroEmulator's windowless host, as the program runs, and
+ * reaches the game's classes by reflection through the emulator's MIDlet class loader.
+ */
+final class Game {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    static MIDletAccess access;
+    static DisplayAccess display;
+    static Object canvas;
+    static Class<?> canvasClass;
+
+    private Game() {
+    }
+
+    /** Starts the MIDlet and waits for the title screen with its soft keys. */
+    static void start() throws Exception {
+        Thread host = new Thread(() -> Headless.main(new String[] { "GameMIDlet", "--classpath", "target/classes" }));
+        host.setDaemon(true);
+        host.start();
+        await("the MIDlet to start", () -> MIDletBridge.getMIDletAccess() != null
+                && MIDletBridge.getMIDletAccess().midlet.getClass().getName().equals("GameMIDlet")
+                && MIDletBridge.getMIDletAccess().getDisplayAccess() != null
+                && MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() != null, 30000);
+        access = MIDletBridge.getMIDletAccess();
+        display = access.getDisplayAccess();
+        canvas = display.getCurrent();
+        canvasClass = canvas.getClass();
+    }
+
+    static void title() throws Exception {
+        await("the title", () -> i("screenState") == 1 && get("rightCommand") == get("quitCommand"), 30000);
+    }
+
+    static Class<?> load(String name) throws Exception {
+        return Class.forName(name, true, canvasClass.getClassLoader());
+    }
+
+    static Field field(Class<?> c, String name) throws Exception {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** A field of the canvas, static or not. */
+    static Object get(String name) throws Exception {
+        return field(canvasClass, name).get(canvas);
+    }
+
+    static int i(String name) throws Exception {
+        return ((Integer) get(name)).intValue();
+    }
+
+    static void set(String name, Object value) throws Exception {
+        field(canvasClass, name).set(canvas, value);
+    }
+
+    static int i(Object o, String name) throws Exception {
+        return ((Integer) field(o.getClass(), name).get(o)).intValue();
+    }
+
+    static void set(Object o, String name, int value) throws Exception {
+        field(o.getClass(), name).set(o, Integer.valueOf(value));
+    }
+
+    static Object hero() throws Exception {
+        return get("hero");
+    }
+
+    static Object enemy(int slot) throws Exception {
+        return ((Object[]) get("enemies"))[slot];
+    }
+
+    static Object tile(int row, int col) throws Exception {
+        return ((Object[][]) get("tileGrid"))[row][col];
+    }
+
+    static Object call(String name, Object... args) throws Exception {
+        for (Method m : canvasClass.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(canvas, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    static int playerState(Object player) {
+        return ((Player) player).getState();
+    }
+
+    /** Runs an action on the game's own state between two ticks, so it never races the loop. */
+    static void onTick(Action action) throws Exception {
+        synchronized (canvasClass) {
+            action.run();
+        }
+    }
+
+    static void press(int key) {
+        display.keyPressed(key);
+    }
+
+    static void release(int key) {
+        display.keyReleased(key);
+    }
+
+    /** Holds a key for the given number of game ticks. */
+    static void hold(int key, int ticks) throws Exception {
+        press(key);
+        waitTicks(ticks);
+        release(key);
+    }
+
+    static void tap(int key) throws Exception {
+        hold(key, 2);
+    }
+
+    static void command(String name) throws Exception {
+        command((Command) get(name), display.getCurrent());
+    }
+
+    static void command(Command command, Displayable on) {
+        display.commandAction(command, on);
+    }
+
+    static void waitTicks(int ticks) throws Exception {
+        int end = i("frameCount") + ticks;
+        await(ticks + " ticks", () -> i("frameCount") >= end, 5000 + ticks * 300L);
+    }
+
+    static void newGame() throws Exception {
+        start();
+        title();
+        press(FIRE);
+        await("level 1 in play", () -> i("screenState") == 5 && ((Boolean) get("playing")).booleanValue(), 10000);
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    interface Action {
+        void run() throws Exception;
+    }
+
+    static void await(String what, Condition condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            try {
+                if (condition.holds()) {
+                    return;
+                }
+            } catch (NullPointerException e) {
+                // not there yet
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+}
