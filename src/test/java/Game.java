@@ -107,11 +107,14 @@ final class Game {
         return ((Player) player).getState();
     }
 
-    /** Runs an action on the game's own state between two ticks, so it never races the loop. */
-    static void onTick(Action action) throws Exception {
-        synchronized (canvasClass) {
-            action.run();
-        }
+    /**
+     * Runs an action on the game's state right after a tick has been painted, in the loop's 100 ms
+     * sleep, so it does not race the game's own updates.
+     */
+    static void between(Action action) throws Exception {
+        waitTicks(1);
+        Thread.sleep(30);
+        action.run();
     }
 
     static void press(int key) {
