@@ -93,6 +93,35 @@ final class Game {
         return ((Object[][]) get("tileGrid"))[row][col];
     }
 
+    /** Puts the hero on a cell, as the respawn does, facing the given way (0, 4, 8 or 12). */
+    static void placeHero(int row, int col, int facing) throws Exception {
+        Object hero = hero();
+        set(hero, "x", col * 35 + 4);
+        set(hero, "y", row * 35 - 10);
+        set(hero, "row", row);
+        set(hero, "col", col);
+        set(hero, "state", facing);
+        set(hero, "kind", facing);
+        set(hero, "frame", 5);
+    }
+
+    /** Puts an awake, standing actor of a type in a slot and on a cell. */
+    static Object placeActor(int slot, int type, int row, int col) throws Exception {
+        Object actor = enemy(slot);
+        set(actor, "type", type);
+        set(actor, "x", col * 35 + 3);
+        set(actor, "y", row * 35 + 3);
+        set(actor, "row", row);
+        set(actor, "col", col);
+        set(actor, "speed", 0);
+        set(actor, "active", 1);
+        set(actor, "state", 6);
+        set(actor, "timer", 0);
+        set(actor, "score", 0);
+        set(actor, "link", 0);
+        return actor;
+    }
+
     static Object call(String name, Object... args) throws Exception {
         for (Method m : canvasClass.getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
