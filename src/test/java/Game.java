@@ -122,6 +122,38 @@ final class Game {
         return actor;
     }
 
+    /** The live sprites of the game's list, in order. */
+    static java.util.List<Object> sprites() throws Exception {
+        java.util.List<Object> all = new java.util.ArrayList<>();
+        Object list = get("spriteList");
+        for (Object node = field(list.getClass(), "head").get(list); node != null;
+                node = field(node.getClass(), "next").get(node)) {
+            Object sprite = field(node.getClass(), "item").get(node);
+            if (sprite != null && i(sprite, "color") == 1) {
+                all.add(sprite);
+            }
+        }
+        return all;
+    }
+
+    static int count(int frame) throws Exception {
+        int n = 0;
+        for (Object sprite : sprites()) {
+            n += i(sprite, "frame") == frame ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Makes the game's dice give the same draw each time: pickDropType turns it into an item kind. */
+    static void dice(int draw) throws Exception {
+        set("random", new java.util.Random() {
+            @Override
+            public int nextInt() {
+                return draw;
+            }
+        });
+    }
+
     static Object call(String name, Object... args) throws Exception {
         for (Method m : canvasClass.getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {

@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.util.Random;
-
 import org.junit.Test;
 
 /** Job 5: 5 or the centre key pushes the facing cell and shoves the actor on it. */
@@ -24,18 +22,12 @@ public class PushTest {
         Game.release(Game.UP);
         Game.waitTicks(3);
         // Every draw below 17 drops an item: 6 is kind 4.
-        Game.set("random", new Random() {
-            @Override
-            public int nextInt() {
-                return 6;
-            }
-        });
+        Game.dice(6);
         Game.tap(Game.FIRE);
         Game.await("the shove off the board", () -> Game.i(actor, "state") == 5, 3000);
         assertEquals(1, Game.i(Game.tile(0, 5), "y"));
         Game.await("the points", () -> Game.i("score") == 10, 3000);
-        Object node = Game.field(Game.get("spriteList").getClass(), "head").get(Game.get("spriteList"));
-        Object item = Game.field(node.getClass(), "item").get(node);
+        Object item = Game.sprites().get(0);
         assertEquals(4, Game.i(item, "frame"));
         assertEquals(0, Game.i(item, "row"));
         assertEquals(5, Game.i(item, "col"));
