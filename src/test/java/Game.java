@@ -169,13 +169,27 @@ final class Game {
     }
 
     /**
-     * Runs an action on the game's state right after a tick has been painted, in the loop's 100 ms
-     * sleep, so it does not race the game's own updates.
+     * Runs an action on the emulator's event thread, which also paints the game's ticks and hands
+     * it the keys and soft keys, so the action never races the game's own updates.
      */
     static void between(Action action) throws Exception {
-        waitTicks(1);
-        Thread.sleep(30);
-        action.run();
+        Exception[] failure = new Exception[1];
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        display.getDisplay().callSerially(() -> {
+            try {
+                action.run();
+            } catch (Exception e) {
+                failure[0] = e;
+            } finally {
+                done.countDown();
+            }
+        });
+        if (!done.await(10, java.util.concurrent.TimeUnit.SECONDS)) {
+            throw new AssertionError("the event thread did not run the action");
+        }
+        if (failure[0] != null) {
+            throw failure[0];
+        }
     }
 
     static void press(int key) {
@@ -201,8 +215,8 @@ final class Game {
         command((Command) get(name), display.getCurrent());
     }
 
-    static void command(Command command, Displayable on) {
-        display.commandAction(command, on);
+    static void command(Command command, Displayable on) throws Exception {
+        between(() -> display.commandAction(command, on));
     }
 
     static void waitTicks(int ticks) throws Exception {
