@@ -207,6 +207,13 @@ final class Game {
         release(key);
     }
 
+    /** A menu key: paint takes it from pendingKey, one at a time. */
+    static void key(int key, String field, int expected) throws Exception {
+        press(key);
+        release(key);
+        await(field + " " + expected, () -> i(field) == expected, 3000);
+    }
+
     static void tap(int key) throws Exception {
         hold(key, 2);
     }
