@@ -173,12 +173,12 @@ final class Game {
      * it the keys and soft keys, so the action never races the game's own updates.
      */
     static void between(Action action) throws Exception {
-        Exception[] failure = new Exception[1];
+        Throwable[] failure = new Throwable[1];
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
         display.getDisplay().callSerially(() -> {
             try {
                 action.run();
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 failure[0] = e;
             } finally {
                 done.countDown();
@@ -187,8 +187,11 @@ final class Game {
         if (!done.await(10, java.util.concurrent.TimeUnit.SECONDS)) {
             throw new AssertionError("the event thread did not run the action");
         }
+        if (failure[0] instanceof Error) {
+            throw (Error) failure[0];
+        }
         if (failure[0] != null) {
-            throw failure[0];
+            throw (Exception) failure[0];
         }
     }
 
