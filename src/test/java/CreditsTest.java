@@ -8,11 +8,7 @@ public class CreditsTest {
     @Test
     public void ballDefeatsTheLastActorThenCredits() throws Exception {
         Game.newGame();
-        Game.between(() -> {
-            Game.set("level", 30);
-            Game.set("stage", 1);
-            Game.call("resetStage");
-        });
+        Game.level(30, 1);
         Object ball = Game.get("cannonSprite");
         Object boss = Game.enemy(0);
         assertEquals(11, Game.i(boss, "type"));

@@ -93,6 +93,15 @@ final class Game {
         return ((Object[][]) get("tileGrid"))[row][col];
     }
 
+    /** Places a level and stage as the canvas itself does, through its resetStage. */
+    static void level(int level, int stage) throws Exception {
+        between(() -> {
+            set("level", level);
+            set("stage", stage);
+            call("resetStage");
+        });
+    }
+
     /** Puts the hero on a cell, as the respawn does, facing the given way (0, 4, 8 or 12). */
     static void placeHero(int row, int col, int facing) throws Exception {
         Object hero = hero();
@@ -221,11 +230,10 @@ final class Game {
         hold(key, 2);
     }
 
+    /** A soft key: the canvas's command of that name, on whatever is shown. */
     static void command(String name) throws Exception {
-        command((Command) get(name), display.getCurrent());
-    }
-
-    static void command(Command command, Displayable on) throws Exception {
+        Command command = (Command) get(name);
+        Displayable on = display.getCurrent();
         between(() -> display.commandAction(command, on));
     }
 

@@ -5,19 +5,10 @@ import org.junit.Test;
 
 /** Job 9: a timed exit level runs a countdown; its exit bar leads to the next stage. */
 public class TimedExitTest {
-    /** Places the given level and stage as the canvas itself does, through resetStage. */
-    private static void level(int level, int stage) throws Exception {
-        Game.between(() -> {
-            Game.set("level", level);
-            Game.set("stage", stage);
-            Game.call("resetStage");
-        });
-    }
-
     @Test
     public void exitBarsLeadOnAndTheCountdownEndsTheGame() throws Exception {
         Game.newGame();
-        level(5, 1);
+        Game.level(5, 1);
         assertTrue(Game.i("countdown") > 1000);
         Game.await("the countdown to run", () -> Game.i("countdown") < 1005, 3000);
         Object bar = Game.get("hazardBar");
@@ -41,7 +32,7 @@ public class TimedExitTest {
         assertEquals(-1, Game.i("countdown"));
 
         // The countdown reaching 0 kills the hero and ends the game.
-        level(10, 1);
+        Game.level(10, 1);
         Game.between(() -> Game.set("countdown", 3));
         Game.await("the death", () -> Game.i(Game.hero(), "state") == 13, 3000);
         Game.await("the game-over screen", () -> Game.i("screenState") == 14, 15000);

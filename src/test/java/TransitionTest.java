@@ -10,10 +10,7 @@ public class TransitionTest {
     @Test
     public void levelWithoutIntroSkipsTheText() throws Exception {
         Game.newGame();
-        Game.between(() -> {
-            Game.set("level", 8);
-            Game.call("resetStage");
-        });
+        Game.level(8, 1);
         TreeSet<Integer> ticks = LevelClearTest.clear();
         assertEquals(9, Game.i("level"));
         assertTrue(ticks.contains(29));

@@ -40,10 +40,7 @@ public class WalkTest {
         assertEquals(3, Game.i(hero, "row"));
 
         // On a scrolling level the camera follows the hero.
-        Game.between(() -> {
-            Game.set("level", 3);
-            Game.call("resetStage");
-        });
+        Game.level(3, 1);
         assertEquals(0, Game.i("cameraX"));
         Game.press(54);
         Game.await("the camera to follow", () -> Game.i("cameraX") > 0, 8000);
