@@ -11,8 +11,7 @@ class Actor extends Sprite{
 	public int active;
 	public int link;
 	/**
-	 * Sets the position, timer, speed, cell, type, active flag, state, link, travel anchor, power,
-	 * score and frame; width, height, color, hp, health and level keep their values.
+	 * Overwrites every inherited and own field, so a reused Actor keeps nothing from before.
 	 */
 	public void init(int x, int y,int timer, int speed, int row, int col, int type, int active, int state, int link, int angle, int frame2, int power,int score, int frame){
 		this.x= x; this.y= y; this.timer= timer; this.speed= speed;
@@ -20,5 +19,6 @@ class Actor extends Sprite{
 		this.state= state; this.link= link; this.angle= angle;
 		this.frame2= frame2;
 		this.power= power; this.score=score; this.frame=frame;
+		this.width= this.height= this.color= this.hp= this.health= this.level= 0;
 	}
 }
