@@ -29,7 +29,7 @@ public class SettingsTest {
         Game.key(52, "titleMenuIndex", 1);
         Game.key(52, "titleMenuIndex", 0);
         key(Game.FIRE);
-        Game.await("play", () -> Game.i("screenState") == 5, 5000);
+        Game.await("play", () -> Game.i("screenState") == 5 && (Boolean) Game.get("playing"), 5000);
         Game.waitTicks(5);
         assertEquals(Player.PREFETCHED, Game.playerState(Game.get("bgmPlayer")));
 
