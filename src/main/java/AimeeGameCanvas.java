@@ -201,8 +201,8 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
      * 播放指定音乐
      */
     public static final void playMusic(int slot, int loopCount, boolean flag) {
-        // Blocks the caller until the player reports STARTED, retrying prefetch and start after
-        // each exception. The slot must already hold a player from loadMusic, or this throws a
+        // Blocks the caller until the player reports STARTED; an exception from prefetch or start
+        // ends the attempt. The slot must already hold a player from loadMusic, or this throws a
         // NullPointerException.
         while (musicPlayers[slot].getState() != Player.STARTED) {
             try {
@@ -215,6 +215,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 musicPlayers[slot].start();
             } catch (Exception ex1) {
                 System.out.println("2e>" + ex1);
+                return;
             }
         }
 
@@ -330,7 +331,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 path = new StringBuffer().append("/res/map/lev").append(level).append(".txt").toString();
             }
 
-            // A missing resource makes the first read throw, and the catch below swallows it.
+            // A missing resource makes the first read throw, and the catch below prints it.
             // enemies is then already reset to empty, while tileGrid stays as the previous level
             // left it.
             levelInput = new DataInputStream(path.getClass().getResourceAsStream(path));
@@ -372,7 +373,9 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                     
                 }
             }
+            levelInput.close();
         } catch (Exception ex1) {
+            ex1.printStackTrace();
         }
     }
 
@@ -1174,7 +1177,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                             display.setCurrent(tipForm);
                             break;
 
-                        // Back to title saves first, which zeroes lives and records the best
+                        // Back to title zeroes lives and saves first, which records the best
                         // level.
                         case 3:
                             pauseMenuIndex = 0;
@@ -2376,7 +2379,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                                     || absValue(enemies[i1].y - enemies[i1].frame2) >= (randomInt(100) % 5 + 1) * 35)) {
                         enemies[i1].state = 6;
                         enemies[i1].angle = enemies[i1].x;
-                        enemies[i1].angle = enemies[i1].x;
+                        enemies[i1].frame2 = enemies[i1].y;
                     }
                     if (enemies[i1].state != 6 && enemies[i1].state != 4 && enemies[i1].state != 7) {
                         if (enemies[i1].row == hero.row && absValue(enemies[i1].x - hero.x) <= 70)
@@ -2950,7 +2953,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
             }
             if (sprite.frame == 12) {
                 sprite.y += sprite.height;
-                if (sprite.y > (scrollMode > 0 ? 5 : 8) * 35)
+                if (sprite.y > (scrollMode <= 0 ? 5 : 8) * 35)
                     sprite.color = -1;
             }
         }
@@ -3074,13 +3077,13 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                                 enemies[k1].x -= tileGrid[i1][j1].w != 3 ? 0 : 35;
                                 enemies[k1].state = 5;
                                 enemies[k1].timer = 0;
-                                if ((enemies[i1].type == 1 || enemies[i1].type == 3) && enemies[i1].state == 5 && enemies[i1].score < 1) {
-                                    enemies[i1].state = 7;
-                                    enemies[i1].score++;
+                                if ((enemies[k1].type == 1 || enemies[k1].type == 3) && enemies[k1].state == 5 && enemies[k1].score < 1) {
+                                    enemies[k1].state = 7;
+                                    enemies[k1].score++;
                                 }
-                                if (enemies[i1].type == 9 && enemies[i1].state == 5 && enemies[i1].score < 4) {
-                                    enemies[i1].state = 7;
-                                    enemies[i1].score++;
+                                if (enemies[k1].type == 9 && enemies[k1].state == 5 && enemies[k1].score < 4) {
+                                    enemies[k1].state = 7;
+                                    enemies[k1].score++;
                                 }
                             }
                             enemies[k1].row = rowAt(enemies[k1].y, 25);
@@ -3800,13 +3803,13 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 repaint();
             }
             // Repaint clock: one paint request, then 100 ms of sleep. With repaintEnabled false
-            // the loop neither repaints nor sleeps.
+            // the loop only sleeps.
             while (true) {
                 int i1 = 0;
                 if (repaintEnabled) {
                     repaint();
-                    sleepMillis(100L);
                 }
+                sleepMillis(100L);
             }
         } catch (Exception ex3) {
             ex3.printStackTrace();
@@ -3884,14 +3887,13 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
 
     /**
      * Record 1 holds 16 bytes: bestLevel, lives, score and musicOff as little-endian ints. lives
-     * is zeroed before the bytes are built, so a continued game always starts with no lives lost.
+     * is saved as 0, so a continued game always starts with no lives lost.
      */
     public static boolean saveProgress() {
         if (level > bestLevel) {
             bestLevel = level;
         }
-        lives = 0;
-        int ai[] = { bestLevel, lives, score, musicOff };
+        int ai[] = { bestLevel, 0, score, musicOff };
         byte abyte0[] = new byte[ai.length * 4];
         for (int i1 = 0; i1 < ai.length; i1++)
             writeInt(ai[i1], abyte0, i1 * 4);
@@ -3901,6 +3903,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
             // record added, which gives ID 1 in a new store. That first save still returns false.
             recordStore = RecordStore.openRecordStore("Aimee", false);
             recordStore.setRecord(1, abyte0, 0, abyte0.length);
+            recordStore.closeRecordStore();
             return true;
         } catch (RecordStoreNotFoundException ex1) {
             try {
@@ -3913,6 +3916,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 }
                 recordStore = RecordStore.openRecordStore("Aimee", true);
                 recordStore.addRecord(abyte0, 0, abyte0.length);
+                recordStore.closeRecordStore();
             } catch (RecordStoreException ex2) {
                 ex2.printStackTrace();
             }
@@ -3932,6 +3936,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
         try {
             recordStore = RecordStore.openRecordStore("Aimee", false);
             byte abyte0[] = recordStore.getRecord(1);
+            recordStore.closeRecordStore();
             int ai[] = new int[4];
             for (int i1 = 0; i1 < ai.length; i1++)
                 ai[i1] = readInt(abyte0, i1 * 4);

@@ -47,9 +47,9 @@ public class CreditsScreen extends Canvas implements Runnable {
 		{
 		    y += h;
 		    // a leading space adds a line of spacing, two leading spaces half a screen
-		    if (lines[i].charAt(0) == ' ')
+		    if (lines[i].startsWith(" "))
 		    {
-		        if (lines[i].charAt(1) == ' ')
+		        if (lines[i].startsWith("  "))
 		        {
 		            // Adds half the screen, 88 pixels.
 		            y += screenHeight >> 1;

@@ -89,9 +89,10 @@ public class StringTable {
 			while( i< max) {
 				char c= sbuf.charAt(i);
 				if((c!= '\r')&&(c!= '\n')) {
-					//the first character read after construction is dropped once
+					//the first character read after construction is dropped once, when it is a byte-order mark
 					if(begin) {
 						begin= false;
+						if(c!= '\uFEFF')ps.append(c);
 					} else {
 						ps.append(c);
 					}

@@ -39,7 +39,6 @@ public class ContinueTest {
         Game.key(Game.UP, "pauseMenuIndex", 3);
         Game.press(Game.FIRE);
         Game.title();
-        ((RecordStore) Game.get("recordStore")).closeRecordStore();
         RecordStore.deleteRecordStore("Aimee");
         continueGame();
         assertEquals(1, Game.i("level"));

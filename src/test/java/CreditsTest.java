@@ -1,6 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Job 10: on level 30 the ball hits the type-11 actor three times; the credits follow. */
@@ -45,6 +50,13 @@ public class CreditsTest {
         assertEquals(((String) Game.get("creditsText")).split("\\|").length, lines.length);
         int scroll = Game.i(credits, "scrollY");
         Game.await("the scroll", () -> Game.i(credits, "scrollY") < scroll - 6, 3000);
+        // Spacer lines of one space, or none, paint as spacing.
+        Game.between(() -> {
+            Game.field(credits.getClass(), "lines").set(null, new String[] { "a", " ", "", "  ", "b" });
+            Method paint = credits.getClass().getDeclaredMethod("paint", Graphics.class);
+            paint.setAccessible(true);
+            paint.invoke(credits, Image.createImage(176, 176).getGraphics());
+        });
         Game.press(53);
         Game.await("the canvas", () -> Game.display.getCurrent() == Game.canvas, 5000);
         // The credits hid the canvas, which paused it: 确定 goes on to the title.

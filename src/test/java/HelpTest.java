@@ -1,5 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
@@ -28,6 +32,12 @@ public class HelpTest {
             Game.key(54, "titleMenuIndex", index);
         }
         help();
+        // While the form is shown, the game's thread sleeps instead of spinning.
+        ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+        long id = ((Thread) Game.get("gameThread")).getId();
+        long used = cpu.getThreadCpuTime(id);
+        Thread.sleep(1000);
+        assertTrue(cpu.getThreadCpuTime(id) - used < 200_000_000L);
         Game.command("formBackCommand");
         Game.title();
         Game.await("the canvas", () -> Game.display.getCurrent() == Game.canvas, 3000);

@@ -65,5 +65,30 @@ public class HurtRulesTest {
         assertEquals(0, Game.i(Game.hero(), "state"));
         dies("the step trap");
         assertEquals(0, Game.i("lives"));
+
+        // A type-3 actor far from its anchor pauses once, then roams on from where it paused.
+        Game.dice(2);
+        Game.between(() -> {
+            Object roamer = Game.placeActor(2, 3, 1, 6);
+            Game.set(roamer, "speed", 1);
+            Game.set(roamer, "state", 2);
+            Game.set(roamer, "angle", 213);
+            Game.set(roamer, "frame2", 38 - 210);
+        });
+        Game.await("the pause", () -> Game.i(Game.enemy(2), "state") == 6, 3000);
+        Game.await("the roam", () -> Game.i(Game.enemy(2), "state") == 2, 3000);
+        Game.waitTicks(3);
+        assertEquals(2, Game.i(Game.enemy(2), "state"));
+        assertEquals(true, Game.i(Game.enemy(2), "x") < 213);
+
+        // On a scrolling stage a drop falls on down to the hero's start on row 7.
+        Game.level(3, 1);
+        Game.between(() -> {
+            for (int slot = 0; slot < 3; slot++) {
+                Game.set(Game.enemy(slot), "speed", 0);
+            }
+            sprite(4, 150, 4, 12, 0);
+        });
+        dies("the drop on a scrolling stage");
     }
 }

@@ -28,8 +28,9 @@ public class ProgressTest {
             state(3, 2, 300, 1);
             assertFalse((Boolean) Game.call("saveProgress"));
             byte[] record = RecordStore.openRecordStore("Aimee", false).getRecord(1);
+            // The record holds 0 lives; the lives lost in play stay as they are.
             assertArrayEquals(new byte[] { 3, 0, 0, 0, 0, 0, 0, 0, 0x2c, 1, 0, 0, 1, 0, 0, 0 }, record);
-            assertEquals(0, Game.i("lives"));
+            assertEquals(2, Game.i("lives"));
             // A lower level keeps the best level; a higher one replaces it.
             state(2, 1, 70000, 0);
             assertTrue((Boolean) Game.call("saveProgress"));

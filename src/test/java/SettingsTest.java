@@ -33,7 +33,8 @@ public class SettingsTest {
         Game.waitTicks(5);
         assertEquals(Player.PREFETCHED, Game.playerState(Game.get("bgmPlayer")));
 
-        // From the pause menu, 返回 goes back to the pause menu.
+        // From the pause menu, 返回 goes back to the pause menu, and play keeps the lives lost.
+        Game.between(() -> Game.set("lives", 1));
         Game.command("menuCommand");
         Game.key(Game.DOWN, "pauseMenuIndex", 1);
         key(Game.FIRE);
@@ -43,5 +44,6 @@ public class SettingsTest {
         assertEquals(7, Game.i("screenState"));
         Game.command("backCommand");
         Game.await("the BGM", () -> Game.playerState(Game.get("bgmPlayer")) == Player.STARTED, 5000);
+        assertEquals(1, Game.i("lives"));
     }
 }

@@ -28,7 +28,7 @@ public class StringTableRulesTest {
         assertEquals("en1", table.lines[1]);
         assertEquals("en25", table.lines[25]);
 
-        // The first character read after construction is dropped, once.
-        assertEquals("0", new StringTable(FILE, 1).lines[0]);
+        // Only a byte-order mark is dropped: a first load of another language keeps its first character.
+        assertEquals("语0", new StringTable(FILE, 1).lines[0]);
     }
 }
