@@ -157,25 +157,22 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
     InputStream midiStream;
     public Player bgmPlayer;
 
-    /**
-     * Command type 1 is Command.SCREEN.
-     */
-    private static final Command selectCommand = new Command("选择", 1, 1);
-    private static final Command quitCommand = new Command("退出", 1, 1);
-    private static final Command yesPromptCommand = new Command("是", 1, 1);
-    private static final Command noPromptCommand = new Command("否", 1, 1);
-    private static final Command backCommand = new Command("返回", 1, 1);
-    private static final Command blankCommand = new Command("  ", 1, 1);
-    private static final Command menuCommand = new Command("菜单", 1, 1);
-    private static final Command homeCommand = new Command("首页", 1, 1);
+    private static final Command selectCommand = new Command("选择", Command.SCREEN, 1);
+    private static final Command quitCommand = new Command("退出", Command.SCREEN, 1);
+    private static final Command yesPromptCommand = new Command("是", Command.SCREEN, 1);
+    private static final Command noPromptCommand = new Command("否", Command.SCREEN, 1);
+    private static final Command backCommand = new Command("返回", Command.SCREEN, 1);
+    private static final Command blankCommand = new Command("  ", Command.SCREEN, 1);
+    private static final Command menuCommand = new Command("菜单", Command.SCREEN, 1);
+    private static final Command homeCommand = new Command("首页", Command.SCREEN, 1);
 
     /**
      * 加载指定资源文件
      */
     public void loadMusic(int slot, String s1, boolean flag) {
-        // Closes any player already in the slot unless it is CLOSED (state 0), so a reload
+        // Closes any player already in the slot unless it is CLOSED, so a reload
         // releases the previous player first.
-        if (musicPlayers[slot] != null && musicPlayers[slot].getState() != 0) {
+        if (musicPlayers[slot] != null && musicPlayers[slot].getState() != Player.CLOSED) {
             musicPlayers[slot].close();
         }
         boolean flag1 = false;
@@ -274,13 +271,13 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
     public void loadResources() {
         try {
             creditsText = textResource.lines[20];
-            mainMenuList = new List(textResource.lines[22], 3, mainMenuItems, null);
-            formBackCommand = new Command(textResource.lines[23], 2, 1);
-            pickCommand = new Command("选择", 4, 0);
-            exitCommand = new Command("退出", 2, 0);
-            yesCommand = new Command("是", 4, 1);
-            noCommand = new Command("否", 2, 1);
-            formOkCommand = new Command(" ", 4, 1);
+            mainMenuList = new List(textResource.lines[22], List.IMPLICIT, mainMenuItems, null);
+            formBackCommand = new Command(textResource.lines[23], Command.BACK, 1);
+            pickCommand = new Command("选择", Command.OK, 0);
+            exitCommand = new Command("退出", Command.BACK, 0);
+            yesCommand = new Command("是", Command.OK, 1);
+            noCommand = new Command("否", Command.BACK, 1);
+            formOkCommand = new Command(" ", Command.OK, 1);
 
             // Builds /res/p00.png to /res/p23.png by overwriting the two digits at index 6 and 7,
             // where 48 is '0'. Example: i = 17 gives /res/p17.png. A failing image ends the loop
@@ -701,8 +698,8 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
             cloudX++;
         else
             cloudX = -176;
-        g.drawImage(cloudImage, cloudX, 0, 16 | Graphics.LEFT);
-        g.drawImage(cloud2Image, 0, 129, 16 | Graphics.LEFT);
+        g.drawImage(cloudImage, cloudX, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(cloud2Image, 0, 129, Graphics.TOP | Graphics.LEFT);
     }
 
     public void showPauseMenu() {
@@ -842,8 +839,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 logo2Image = Image.createImage("/res/logo/logo2.png");
                 g.setColor(16777215);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                // 16 is Graphics.TOP, so images are anchored at their top-left corner.
-                g.drawImage(logo2Image, 0, 0, 16 | Graphics.LEFT);
+                g.drawImage(logo2Image, 0, 0, Graphics.TOP | Graphics.LEFT);
                 logo2Image = null;
                 break;
 
@@ -851,66 +847,66 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 logo1Image = Image.createImage("/res/logo/logo1.png");
                 g.setColor(16777215);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                g.drawImage(logo1Image, 0, 0, 16 | Graphics.LEFT);
+                g.drawImage(logo1Image, 0, 0, Graphics.TOP | Graphics.LEFT);
                 logo1Image = null;
                 break;
 
             case 1:
-                g.drawImage(backgroundImage, 0, 0, 16 | Graphics.LEFT);
+                g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawClouds(g);
-                g.drawImage(coverImage, 28, 30, 16 | Graphics.LEFT);
+                g.drawImage(coverImage, 28, 30, Graphics.TOP | Graphics.LEFT);
                 // arrowheadRLImg holds both arrows side by side. The first 7-px clip shows its
                 // left part, and the second draws the image 7 px further left (126 - 119) so the
                 // clip shows the next 7 px.
                 g.setClip(50, 147, 7, 11);
-                g.drawImage(arrowheadImage, 50, 147, 16 | Graphics.LEFT);
+                g.drawImage(arrowheadImage, 50, 147, Graphics.TOP | Graphics.LEFT);
                 g.setClip(126, 147, 7, 11);
-                g.drawImage(arrowheadImage, 119, 147, 16 | Graphics.LEFT);
-                g.setClip(0, 0, 176, 176);
+                g.drawImage(arrowheadImage, 119, 147, Graphics.TOP | Graphics.LEFT);
+                g.setClip(0, 0, screenWidth, screenHeight);
                 
                 switch (titleMenuIndex) {
                 case 0:
-                    g.drawImage(newGameImage, 67, 145, 16 | Graphics.LEFT);
+                    g.drawImage(newGameImage, 67, 145, Graphics.TOP | Graphics.LEFT);
                     break;
 
                 case 1:
-                    g.drawImage(continueImage, 74, 145, 16 | Graphics.LEFT);
+                    g.drawImage(continueImage, 74, 145, Graphics.TOP | Graphics.LEFT);
                     break;
 
                 case 2:
-                    g.drawImage(setImage, 74, 145, 16 | Graphics.LEFT);
+                    g.drawImage(setImage, 74, 145, Graphics.TOP | Graphics.LEFT);
                     break;
 
                 case 3:
-                    g.drawImage(helpImage, 74, 145, 16 | Graphics.LEFT);
+                    g.drawImage(helpImage, 74, 145, Graphics.TOP | Graphics.LEFT);
                     break;
 
                 case 4:
-                    g.drawImage(aboutImage, 74, 145, 16 | Graphics.LEFT);
+                    g.drawImage(aboutImage, 74, 145, Graphics.TOP | Graphics.LEFT);
                     break;
 
                 case 5:
-                    g.drawImage(exitImage, 74, 145, 16 | Graphics.LEFT);
+                    g.drawImage(exitImage, 74, 145, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 if (exitPromptShown)
                     drawExitPrompt(g);
-                // 52 and 54 are Canvas.KEY_NUM4 and KEY_NUM6, and the negative values are device
-                // key codes accepted alongside them. The index wraps between 0 and 5.
+                // The negative values are device key codes accepted alongside the number keys. The
+                // index wraps between 0 and 5.
                 if (!exitPromptShown)
-                    if (pendingKey == -4 || pendingKey == 52) {
+                    if (pendingKey == -4 || pendingKey == Canvas.KEY_NUM4) {
                         if (titleMenuIndex > 0)
                             titleMenuIndex--;
                         else
                             titleMenuIndex = 5;
                         pendingKey = 0;
-                    } else if (pendingKey == -3 || pendingKey == 54) {
+                    } else if (pendingKey == -3 || pendingKey == Canvas.KEY_NUM6) {
                         if (titleMenuIndex < 5)
                             titleMenuIndex++;
                         else
                             titleMenuIndex = 0;
                         pendingKey = 0;
-                    } else if (pendingKey == -5 || pendingKey == 53) {
+                    } else if (pendingKey == -5 || pendingKey == Canvas.KEY_NUM5) {
                         // Settings and exit stay on the title artwork, so only the other choices
                         // drop the menu images.
                         if (titleMenuIndex != 5 && titleMenuIndex != 2)
@@ -1037,7 +1033,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 break;
 
             case 2:
-                g.drawImage(backgroundImage, 0, 0, 16 | Graphics.LEFT);
+                g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setColor(66, 115, 165);
                 g.drawLine(0, 0, 176, 0);
                 g.setColor(207, 239, 255);
@@ -1052,22 +1048,22 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 g.drawLine(0, 21, 176, 21);
                 g.setColor(66, 115, 165);
                 g.drawLine(0, 22, 176, 22);
-                g.drawImage(setImage, 10, 4, 16 | Graphics.LEFT);
+                g.drawImage(setImage, 10, 4, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0, 0, 0);
-                g.drawString("音乐", 40, 80, 16 | Graphics.LEFT);
+                g.drawString("音乐", 40, 80, Graphics.TOP | Graphics.LEFT);
                 g.setClip(100, 83, 6, 8);
-                g.drawImage(arrowLeftImage, 100, 83, 16 | Graphics.LEFT);
+                g.drawImage(arrowLeftImage, 100, 83, Graphics.TOP | Graphics.LEFT);
                 g.setClip(135, 83, 6, 8);
-                g.drawImage(arrowLeftImage, 130, 83, 16 | Graphics.LEFT);
-                g.setClip(0, 0, 176, 176);
+                g.drawImage(arrowLeftImage, 130, 83, Graphics.TOP | Graphics.LEFT);
+                g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(0, 0, 0);
                 if (musicOff == 0)
-                    g.drawString("开", 112, 78, 16 | Graphics.LEFT);
+                    g.drawString("开", 112, 78, Graphics.TOP | Graphics.LEFT);
                 else
-                    g.drawString("关", 112, 78, 16 | Graphics.LEFT);
+                    g.drawString("关", 112, 78, Graphics.TOP | Graphics.LEFT);
                 // Left or right toggles musicOff. It takes effect the next time play starts the
                 // BGM, and Back saves it through saveProgress.
-                if (pendingKey == -4 || pendingKey == 52 || pendingKey == -3 || pendingKey == 54) {
+                if (pendingKey == -4 || pendingKey == Canvas.KEY_NUM4 || pendingKey == -3 || pendingKey == Canvas.KEY_NUM6) {
                     pendingKey = 0;
                     if (musicOff == 0)
                         musicOff = 1;
@@ -1078,7 +1074,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 break;
 
             case 7:
-                g.drawImage(backgroundImage, 0, 0, 16 | Graphics.LEFT);
+                g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setColor(66, 115, 165);
                 g.drawLine(0, 0, 176, 0);
                 g.setColor(207, 239, 255);
@@ -1093,40 +1089,40 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 g.drawLine(0, 25, 176, 25);
                 g.setColor(66, 115, 165);
                 g.drawLine(0, 26, 176, 26);
-                g.drawString("菜单", 2, 4, 16 | Graphics.LEFT);
+                g.drawString("菜单", 2, 4, Graphics.TOP | Graphics.LEFT);
                 // Five buttons 28 px apart from y 33: 33, 61, 89, 117, 145. The highlight uses the
                 // same formula with pauseMenuIndex.
                 for (int l = 0; l < 5; l++)
-                    g.drawImage(toolbarImage, 55, 33 + l * 28, 16 | Graphics.LEFT);
+                    g.drawImage(toolbarImage, 55, 33 + l * 28, Graphics.TOP | Graphics.LEFT);
 
-                g.drawImage(toolbarSelectImage, 55, 33 + pauseMenuIndex * 28, 16 | Graphics.LEFT);
+                g.drawImage(toolbarSelectImage, 55, 33 + pauseMenuIndex * 28, Graphics.TOP | Graphics.LEFT);
                 g.setColor(207, 239, 255);
                 g.drawRect(55, 33 + pauseMenuIndex * 28, 63, 20);
                 g.setColor(66, 115, 165);
                 g.drawRect(54, 33 + pauseMenuIndex * 28 - 1, 65, 22);
-                g.drawImage(continueImage, 66, 37, 16 | Graphics.LEFT);
-                g.drawImage(setImage, 66, 65, 16 | Graphics.LEFT);
-                g.drawImage(helpImage, 66, 93, 16 | Graphics.LEFT);
-                g.drawImage(backMenuImage, 60, 121, 16 | Graphics.LEFT);
-                g.drawImage(exitImage, 66, 149, 16 | Graphics.LEFT);
+                g.drawImage(continueImage, 66, 37, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(setImage, 66, 65, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(helpImage, 66, 93, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(backMenuImage, 60, 121, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(exitImage, 66, 149, Graphics.TOP | Graphics.LEFT);
                 if (exitPromptShown)
                     drawExitPrompt(g);
                 if (!exitPromptShown)
-                    if (pendingKey == -1 || pendingKey == 50) {
+                    if (pendingKey == -1 || pendingKey == Canvas.KEY_NUM2) {
                         menuAnimTimer = 8;
                         if (pauseMenuIndex > 0)
                             pauseMenuIndex--;
                         else
                             pauseMenuIndex = 4;
                         pendingKey = 0;
-                    } else if (pendingKey == -2 || pendingKey == 56) {
+                    } else if (pendingKey == -2 || pendingKey == Canvas.KEY_NUM8) {
                         menuAnimTimer = 8;
                         if (pauseMenuIndex < 4)
                             pauseMenuIndex++;
                         else
                             pauseMenuIndex = 0;
                         pendingKey = 0;
-                    } else if (pendingKey == -5 || pendingKey == 53) {
+                    } else if (pendingKey == -5 || pendingKey == Canvas.KEY_NUM5) {
                         // Settings (1) and exit (4) keep the pause artwork on screen, so their
                         // images are not released.
                         if (pauseMenuIndex != 4 && pauseMenuIndex != 1)
@@ -1378,27 +1374,27 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 break;
 
             case 14:
-                g.drawImage(overImage, 63, 40, 16 | Graphics.LEFT);
+                g.drawImage(overImage, 63, 40, Graphics.TOP | Graphics.LEFT);
                 // gameOverFrame cycles 0-11, showing each tear image for three ticks.
                 if (gameOverFrame <= 2)
-                    g.drawImage(tear1Image, 79, 72, 16 | Graphics.LEFT);
+                    g.drawImage(tear1Image, 79, 72, Graphics.TOP | Graphics.LEFT);
                 else if (gameOverFrame <= 5)
-                    g.drawImage(tear2Image, 79, 75, 16 | Graphics.LEFT);
+                    g.drawImage(tear2Image, 79, 75, Graphics.TOP | Graphics.LEFT);
                 else if (gameOverFrame <= 8)
-                    g.drawImage(tear3Image, 79, 73, 16 | Graphics.LEFT);
+                    g.drawImage(tear3Image, 79, 73, Graphics.TOP | Graphics.LEFT);
                 else if (gameOverFrame <= 11)
-                    g.drawImage(tear2Image, 79, 77, 16 | Graphics.LEFT);
+                    g.drawImage(tear2Image, 79, 77, Graphics.TOP | Graphics.LEFT);
                 if (gameOverFrame < 11)
                     gameOverFrame++;
                 else
                     gameOverFrame = 0;
                 g.setColor(16777215);
-                g.drawString("游戏失败！", 60, 90, 16 | Graphics.LEFT);
+                g.drawString("游戏失败！", 60, 90, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 16:
                 g.setColor(255, 255, 255);
-                g.drawString("按确定键继续游戏！", 15, 70, 16 | Graphics.LEFT);
+                g.drawString("按确定键继续游戏！", 15, 70, Graphics.TOP | Graphics.LEFT);
                 break;
             }
         } catch (Exception ex1) {
@@ -3357,7 +3353,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
 
     void drawText(Graphics g, String s1, int i1, int j1, int k1) {
         g.setColor(k1);
-        g.drawString(s1, i1 + offsetX, j1 + offsetY, 16 | Graphics.LEFT);
+        g.drawString(s1, i1 + offsetX, j1 + offsetY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -3382,7 +3378,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
      */
     void drawFrame(Graphics g, Image i, int j, int k, int l, int i1, int j1, int k1) {
         g.setClip(j + offsetX, k + offsetY, j1, k1);
-        g.drawImage(i, (j - l) + offsetX, (k - i1) + offsetY, 16 | Graphics.LEFT);
+        g.drawImage(i, (j - l) + offsetX, (k - i1) + offsetY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -3523,10 +3519,9 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 }
                 startList = null;
             } else if (displayable == tipForm || displayable == aboutForm || displayable == helpForm) {
-                // Command type 2 is Command.BACK: close the form and return to the pause menu if
-                // it was opened from there (pauseMenuIndex non-zero), otherwise to the title. Type
-                // 4, Command.OK, quits.
-                if (command.getCommandType() == 2) {
+                // Back closes the form and returns to the pause menu if it was opened from there
+                // (pauseMenuIndex non-zero), otherwise to the title. OK quits.
+                if (command.getCommandType() == Command.BACK) {
                     if (pauseMenuIndex != 0) {
                         removeCommand(formBackCommand);
                         removeCommand(formOkCommand);
@@ -3547,7 +3542,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                     if (helpForm != null)
                         helpForm = null;
                 }
-                if (command.getCommandType() == 4) {
+                if (command.getCommandType() == Command.OK) {
                     quitGame();
                     helpForm = null;
                 }
@@ -3579,39 +3574,39 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
     }
 
     public void handleKey(int keyCode) {
-        // Number keys 2/4/6/8 (50, 52, 54, 56), device codes and game actions are all accepted. A
+        // Number keys 2/4/6/8, device codes and game actions are all accepted. A
         // direction press turns the hero unless a step in that same direction is still running
         // (frame <= 4).
         int gameAction = getGameAction(keyCode);
-        if (keyCode == 54 || keyCode == -4 || gameAction == Canvas.RIGHT) {
+        if (keyCode == Canvas.KEY_NUM6 || keyCode == -4 || gameAction == Canvas.RIGHT) {
             if (hero.state != 13 && (hero.state != 12 || hero.state == 12 && hero.frame > 4)) {
                 hero.kind = hero.state;
                 hero.state = 12;
                 hero.animFrame = 12;
                 hero.frame = 0;
             }
-        } else if (keyCode == 52 || keyCode == -3 || gameAction == Canvas.LEFT) {
+        } else if (keyCode == Canvas.KEY_NUM4 || keyCode == -3 || gameAction == Canvas.LEFT) {
             if (hero.state != 13 && (hero.state != 8 || hero.state == 8 && hero.frame > 4)) {
                 hero.kind = hero.state;
                 hero.state = 8;
                 hero.animFrame = 8;
                 hero.frame = 0;
             }
-        } else if (keyCode == 50 || keyCode == -1 || gameAction == Canvas.UP) {
+        } else if (keyCode == Canvas.KEY_NUM2 || keyCode == -1 || gameAction == Canvas.UP) {
             if (hero.state != 13 && (hero.state != 0 || hero.state == 0 && hero.frame > 4)) {
                 hero.kind = hero.state;
                 hero.state = 0;
                 hero.animFrame = 0;
                 hero.frame = 0;
             }
-        } else if (keyCode == 56 || keyCode == -2 || gameAction == Canvas.DOWN) {
+        } else if (keyCode == Canvas.KEY_NUM8 || keyCode == -2 || gameAction == Canvas.DOWN) {
             if (hero.state != 13 && (hero.state != 4 || hero.state == 4 && hero.frame > 4)) {
                 hero.kind = hero.state;
                 hero.state = 4;
                 hero.animFrame = 4;
                 hero.frame = 0;
             }
-        } else if ((keyCode == 53 || keyCode == -10 || gameAction == Canvas.FIRE)
+        } else if ((keyCode == Canvas.KEY_NUM5 || keyCode == -10 || gameAction == Canvas.FIRE)
                 && hero.state != 13 && hero.power == 0) {
             hero.power = 1;
             hero.animFrame = hero.state + 3;
@@ -4015,7 +4010,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
     /**
      * Shown only on the interruption screen (state 16), where it calls resumeGame.
      */
-    private static final Command okCommand = new Command("确定", 1, 1);
+    private static final Command okCommand = new Command("确定", Command.SCREEN, 1);
     int pendingKey;
 
     boolean exitPromptShown = false;
