@@ -90,7 +90,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
      */
     static Entity hero;
     static Sprite cannonSprite = new Sprite();
-    static Bounds hazardBar = new Bounds();
+    static Bounds exitBar = new Bounds();
     static ItemList spriteList = new ItemList();
     /**
      * Indexed [row][col]. The world is 8×8 cells of 35 px, 280 px square. Per cell, this class
@@ -418,7 +418,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
         // Per-level layout. scrollMode 0 keeps the camera fixed on rows 0-4 and columns 3-7 (x
         // 105-280). scrollMode 1 lets the camera follow the hero over all 8×8 cells.
         scrollMode = 0;
-        hazardBar.maxX = 0;
+        exitBar.maxX = 0;
         // Only levels 5, 10, 15, 20 and 25 keep countdown, so a timer started on stage 1 keeps
         // running through the later stages of the same level.
         if (level % 5 != 0) {
@@ -451,25 +451,25 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
             cannonSprite.color = 1;
             break;
 
-        // Boss levels place an exit with setHazard and a marker sprite 6 px past the exit's
+        // Timed levels place an exit with setExitBar and a marker sprite 6 px past the exit's
         // corner, and stage 1 also starts the timer. 1009 shows as 100 in the HUD (countdown /
         // 10).
         case 5:
             if (stage == 1) {
                 countdown = 1009;
-                setHazard(175, 0, 4, 1, 1);
+                setExitBar(175, 0, 4, 1, 1);
                 Sprite level5 = new Sprite(181, 6, 0, 0, 0, 0, 10, 1, 0, 0);
                 spriteList.add(level5);
                 break;
             }
             if (stage == 2) {
-                setHazard(175, 0, 4, 1, 1);
+                setExitBar(175, 0, 4, 1, 1);
                 Sprite s = new Sprite(181, 6, 0, 0, 0, 0, 10, 1, 0, 0);
                 spriteList.add(s);
                 break;
             }
             scrollMode = 1;
-            setHazard(0, 0, 4, 1, 1);
+            setExitBar(0, 0, 4, 1, 1);
             Sprite s1 = new Sprite(6, 6, 0, 0, 0, 0, 10, 1, 0, 0);
             spriteList.add(s1);
             break;
@@ -477,19 +477,19 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
         case 10:
             if (stage == 1) {
                 countdown = 809;
-                setHazard(245, 0, 4, 1, 1);
+                setExitBar(245, 0, 4, 1, 1);
                 Sprite s2 = new Sprite(251, 3, 0, 0, 0, 0, 10, 1, 0, 0);
                 spriteList.add(s2);
                 break;
             }
             if (stage == 2) {
-                setHazard(245, 0, 4, 1, 1);
+                setExitBar(245, 0, 4, 1, 1);
                 Sprite s3 = new Sprite(251, 3, 0, 0, 0, 0, 10, 1, 0, 0);
                 spriteList.add(s3);
                 break;
             }
             scrollMode = 1;
-            setHazard(245, 0, 4, 1, 1);
+            setExitBar(245, 0, 4, 1, 1);
             Sprite s4 = new Sprite(251, 3, 0, 0, 0, 0, 10, 1, 0, 0);
             spriteList.add(s4);
             break;
@@ -498,13 +498,13 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
             if (stage == 1) {
                 scrollMode = 1;
                 countdown = 2009;
-                setHazard(245, 105, 5, 1, 1);
+                setExitBar(245, 105, 5, 1, 1);
                 Sprite s5 = new Sprite(251, 111, 0, 0, 0, 0, 10, 1, 0, 3);
                 spriteList.add(s5);
                 break;
             }
             scrollMode = 1;
-            setHazard(105, 105, 4, 1, 1);
+            setExitBar(105, 105, 4, 1, 1);
             Sprite s6 = new Sprite(111, 111, 0, 0, 0, 0, 10, 1, 0, 1);
             spriteList.add(s6);
             break;
@@ -512,13 +512,13 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
         case 20:
             if (stage == 1) {
                 countdown = 1509;
-                setHazard(175, 70, 5, 1, 1);
+                setExitBar(175, 70, 5, 1, 1);
                 Sprite s7 = new Sprite(181, 76, 0, 0, 0, 0, 10, 1, 0, 3);
                 spriteList.add(s7);
                 break;
             }
             scrollMode = 1;
-            setHazard(140, 35, 4, 1, 1);
+            setExitBar(140, 35, 4, 1, 1);
             Sprite s8 = new Sprite(146, 41, 0, 0, 0, 0, 10, 1, 0, 0);
             spriteList.add(s8);
             break;
@@ -527,13 +527,13 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
             if (stage == 1) {
                 countdown = 3009;
                 scrollMode = 1;
-                setHazard(140, 140, 5, 1, 1);
+                setExitBar(140, 140, 5, 1, 1);
                 Sprite s9 = new Sprite(146, 146, 0, 0, 0, 0, 10, 1, 0, 2);
                 spriteList.add(s9);
                 break;
             }
             scrollMode = 1;
-            setHazard(175, 64, 4, 1, 1);
+            setExitBar(175, 64, 4, 1, 1);
             Sprite s10 = new Sprite(181, 41, 0, 0, 0, 0, 10, 1, 0, 1);
             spriteList.add(s10);
             break;
@@ -1423,7 +1423,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
 
     /**
      * Except for level 30, multiples of 5 skip checkLevelClear and are cleared only through
-     * checkHazardHit.
+     * checkExitReached.
      */
     void updateLevelFlow() {
         if (levelResult != 0 && (level % 5 != 0 || level == 30))
@@ -1513,7 +1513,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
             updateEnemies();
             updateProjectiles();
             checkCollisions();
-            checkHazardHit();
+            checkExitReached();
         }
     }
 
@@ -1782,11 +1782,11 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
 
     public void drawTileEffects(Graphics g) {
         // Exit: maxY 4 draws a 35×4 horizontal bar, 5 a 4×35 vertical one.
-        if (hazardBar.maxX == 1) {
-            if (hazardBar.maxY == 4)
-                drawFrame(g, floorImage, hazardBar.minX - cameraX, hazardBar.minY - cameraY, 105, 105, 35, 4);
-            else if (hazardBar.maxY == 5)
-                drawFrame(g, floorImage, hazardBar.minX - cameraX, hazardBar.minY - cameraY, 70, 105, 4, 35);
+        if (exitBar.maxX == 1) {
+            if (exitBar.maxY == 4)
+                drawFrame(g, floorImage, exitBar.minX - cameraX, exitBar.minY - cameraY, 105, 105, 35, 4);
+            else if (exitBar.maxY == 5)
+                drawFrame(g, floorImage, exitBar.minX - cameraX, exitBar.minY - cameraY, 70, 105, 4, 35);
         }
         for (int i1 = 0; i1 < 8; i1++) {
             for (int j1 = 0; j1 < 8; j1++) {
@@ -3263,17 +3263,17 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
     /**
      * 检查主角是否触到出口
      */
-    public void checkHazardHit() {
+    public void checkExitReached() {
         // Exit touch. Horizontal bar: minY must lie between the hero's top and its feet + 2 ×
         // stepSize. For example, a bar at y 0 with stepSize 3 needs hero.y between -40 and 0.
         // Vertical bar: minX must lie within the hero's width widened by 2 × stepSize on each
         // side, with the feet below the bar's top and the middle above its bottom.
-        if (hazardBar.maxX == 1 && hero.state != 13 && hazardBar.flags == 1) {
-            if (hazardBar.maxY == 4 && hazardBar.minY >= hero.y && hazardBar.minY + 4 <= hero.y + 38 + 2
-                    * hero.stepSize && hero.x + 23 >= hazardBar.minX && hero.x <= hazardBar.minX + 35)
+        if (exitBar.maxX == 1 && hero.state != 13 && exitBar.flags == 1) {
+            if (exitBar.maxY == 4 && exitBar.minY >= hero.y && exitBar.minY + 4 <= hero.y + 38 + 2
+                    * hero.stepSize && hero.x + 23 >= exitBar.minX && hero.x <= exitBar.minX + 35)
                 levelResult = 0;
-            if (hazardBar.maxY == 5 && hazardBar.minX >= hero.x - 2 * hero.stepSize && hazardBar.minX + 4 <= hero.x + 23
-                    + 2 * hero.stepSize && hero.y + 38 >= hazardBar.minY && hero.y + 19 <= hazardBar.minY + 35)
+            if (exitBar.maxY == 5 && exitBar.minX >= hero.x - 2 * hero.stepSize && exitBar.minX + 4 <= hero.x + 23
+                    + 2 * hero.stepSize && hero.y + 38 >= exitBar.minY && hero.y + 19 <= exitBar.minY + 35)
                 levelResult = 0;
         }
     }
@@ -3770,15 +3770,16 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
     }
 
     /**
-     * minX and minY are the top-left corner. maxY 4 means horizontal and 5 vertical. maxX 1
-     * enables drawing and the exit test, and flags must be 1 for the test.
+     * x and y go to minX and minY, the top-left corner. orientation goes to maxY: 4 means
+     * horizontal and 5 vertical. enabled goes to maxX: 1 enables drawing and the exit test, and
+     * flags must be 1 for the test.
      */
-    void setHazard(int i1, int j1, int k1, int l1, int i2) {
-        hazardBar.minX = i1;
-        hazardBar.minY = j1;
-        hazardBar.maxY = k1;
-        hazardBar.maxX = l1;
-        hazardBar.flags = i2;
+    void setExitBar(int x, int y, int orientation, int enabled, int flags) {
+        exitBar.minX = x;
+        exitBar.minY = y;
+        exitBar.maxY = orientation;
+        exitBar.maxX = enabled;
+        exitBar.flags = flags;
     }
 
     public void run() {

@@ -11,7 +11,7 @@ public class TimedExitTest {
         Game.level(5, 1);
         assertTrue(Game.i("countdown") > 1000);
         Game.await("the countdown to run", () -> Game.i("countdown") < 1005, 3000);
-        Object bar = Game.get("hazardBar");
+        Object bar = Game.get("exitBar");
         assertEquals(175, Game.i(bar, "minX"));
         assertEquals(0, Game.i(bar, "minY"));
         // Stage 1's exit bar, at the top of column 5, starts stage 2.
