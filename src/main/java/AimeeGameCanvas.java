@@ -169,20 +169,20 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
     /**
      * 加载指定资源文件
      */
-    public void loadMusic(int slot, String s1, boolean flag) {
+    public void loadMusic(int slot, String path, boolean flag) {
         // Closes any player already in the slot unless it is CLOSED, so a reload
         // releases the previous player first.
         if (musicPlayers[slot] != null && musicPlayers[slot].getState() != Player.CLOSED) {
             musicPlayers[slot].close();
         }
-        boolean flag1 = false;
-        // This makes a single attempt, because flag1 is set true before the try. If creation
+        boolean tried = false;
+        // This makes a single attempt, because tried is set true before the try. If creation
         // fails, the slot keeps its old reference, and any exception from realize() below is
         // swallowed.
-        while (!flag1) {
-            flag1 = true;
+        while (!tried) {
+            tried = true;
             try {
-                musicPlayers[slot] = Manager.createPlayer(getClass().getResourceAsStream(s1), "audio/midi");
+                musicPlayers[slot] = Manager.createPlayer(getClass().getResourceAsStream(path), "audio/midi");
             } catch (Exception ex1) {
                 System.out.println("e>" + ex1);
             }
@@ -1815,14 +1815,14 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
     public void drawHero(Graphics g) {
         // Walk offsets for frame 0-5 are 0, 2, 0, 1, 0, 0, added to the facing's base column
         // (animFrame). Frame 5 is the idle pose.
-        int ai[] = { 0, 2, 0, 1, 0, 0 };
+        int walkOffsets[] = { 0, 2, 0, 1, 0, 0 };
         if (hero.state == 13) {
             // Dying: for frames 0-15 the pose cycles every 2 frames through columns 0, 12, 4 and
             // 8. After that column 16 shows and the hero rises 5 px per tick until updateHero
             // finds it above the camera.
-            int ai1[] = { 0, 12, 4, 8, 0, 12, 4, 8 };
+            int dyingColumns[] = { 0, 12, 4, 8, 0, 12, 4, 8 };
             if (hero.frame < 16)
-                hero.animFrame = ai1[hero.frame / 2];
+                hero.animFrame = dyingColumns[hero.frame / 2];
             else {
                 hero.animFrame = 16;
                 hero.y -= 5;
@@ -1833,13 +1833,13 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
         if (hero.state != 13 && hero.invul > 0 && frameCount % 2 > 0)
             if (hero.power == 0)
                 drawFrame(g, nurseImage, (hero.x - cameraX) + 1, (hero.y - cameraY) + 1,
-                        (hero.animFrame + ai[hero.frame]) * 23, 0, 23, 38);
+                        (hero.animFrame + walkOffsets[hero.frame]) * 23, 0, 23, 38);
             else
                 drawFrame(g, nurseImage, (hero.x - cameraX) + 1, (hero.y - cameraY) + 1, hero.animFrame * 23, 0, 23, 38);
         if (hero.state != 13 && hero.invul == 0) {
             if (hero.power == 0)
                 drawFrame(g, nurseImage, (hero.x - cameraX) + 1, (hero.y - cameraY) + 1,
-                        (hero.animFrame + ai[hero.frame]) * 23, 0, 23, 38);
+                        (hero.animFrame + walkOffsets[hero.frame]) * 23, 0, 23, 38);
             else
                 drawFrame(g, nurseImage, (hero.x - cameraX) + 1, (hero.y - cameraY) + 1, hero.animFrame * 23, 0, 23, 38);
             // Speed 4 or more shows sparkles. While speed >= 40 two patterns alternate every 4
@@ -2046,7 +2046,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
 
     public void updateTiles() {
         // Push animation columns per direction w (0-3), indexed by z 0-3.
-        int ai[][] = { { 0, 2, 1, 0 }, { 0, 1, 2, 0 }, { 0, 4, 3, 0 }, { 0, 3, 4, 0 } };
+        int pushColumns[][] = { { 0, 2, 1, 0 }, { 0, 1, 2, 0 }, { 0, 4, 3, 0 }, { 0, 3, 4, 0 } };
         for (int i1 = 0; i1 < 8; i1++) {
             for (int j1 = 0; j1 < 8; j1++) {
                 // Walking onto a covered cell uncovers it in the facing direction: state / 4 maps
@@ -2094,7 +2094,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 if (tileGrid[i1][j1].w != 5 && tileGrid[i1][j1].w != 4 && tileGrid[i1][j1].x != 3
                         && tileGrid[i1][j1].y >= 0)
                     if (tileGrid[i1][j1].z <= 3) {
-                        tileGrid[i1][j1].h = ai[tileGrid[i1][j1].w][tileGrid[i1][j1].z];
+                        tileGrid[i1][j1].h = pushColumns[tileGrid[i1][j1].w][tileGrid[i1][j1].z];
                         tileGrid[i1][j1].z++;
                     } else {
                         tileGrid[i1][j1].w = 5;
@@ -2716,12 +2716,12 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
     /**
      * 位置判断处理
      */
-    public int clampIndex(int i1) {
+    public int clampIndex(int index) {
         // Caps at 7 only. Negative values pass through, so the caller's array access throws, which
         // updateEnemies catches as a wall.
-        if (i1 > 7)
-            i1 = 7;
-        return i1;
+        if (index > 7)
+            index = 7;
+        return index;
     }
 
     /**
@@ -3280,15 +3280,15 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
 
     /**
      * One explosion step: uncovers a covered cell, otherwise pushes a revealed cell in direction
-     * k1. Armed traps (w 4) and type-3 cells are left as they are.
+     * direction. Armed traps (w 4) and type-3 cells are left as they are.
      */
-    void activateTile(int i1, int j1, int k1) {
-        if (tileGrid[i1][j1].w != 4 && tileGrid[i1][j1].x != 3) {
-            if (tileGrid[i1][j1].y == -1)
-                tileGrid[i1][j1].y = 0;
+    void activateTile(int row, int col, int direction) {
+        if (tileGrid[row][col].w != 4 && tileGrid[row][col].x != 3) {
+            if (tileGrid[row][col].y == -1)
+                tileGrid[row][col].y = 0;
             else {
-                tileGrid[i1][j1].w = k1;
-                tileGrid[i1][j1].z = 0;
+                tileGrid[row][col].w = direction;
+                tileGrid[row][col].z = 0;
             }
         }
     }
@@ -3346,57 +3346,57 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
 
     }
 
-    void fillArea(Graphics g, int i1, int j1, int k1, int l1, int i2) {
-        g.setColor(i2);
-        g.fillRect(i1 + offsetX, j1 + offsetY, k1, l1);
+    void fillArea(Graphics g, int x, int y, int width, int height, int color) {
+        g.setColor(color);
+        g.fillRect(x + offsetX, y + offsetY, width, height);
     }
 
-    void drawText(Graphics g, String s1, int i1, int j1, int k1) {
-        g.setColor(k1);
-        g.drawString(s1, i1 + offsetX, j1 + offsetY, Graphics.TOP | Graphics.LEFT);
+    void drawText(Graphics g, String text, int x, int y, int color) {
+        g.setColor(color);
+        g.drawString(text, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
      * Each '|'-separated line is drawn in white, 20 px apart from y 5.
      */
-    void drawLines(Graphics g, String s1) {
-        String as[] = new String[countChar(s1, "|") + 1];
-        splitString(s1, "|", as);
-        int i1 = 5;
+    void drawLines(Graphics g, String text) {
+        String lines[] = new String[countChar(text, "|") + 1];
+        splitString(text, "|", lines);
+        int y = 5;
         g.setColor(0xffffff);
-        for (int j1 = 0; j1 < as.length; j1++) {
-            drawText(g, as[j1], 4, i1, 0xffffff);
-            i1 += 20;
+        for (int i = 0; i < lines.length; i++) {
+            drawText(g, lines[i], 4, y, 0xffffff);
+            y += 20;
         }
 
     }
 
     /**
-     * Draws one j1×k1 cell of a sprite sheet. The clip is the target rectangle, and the sheet is
-     * shifted so source (l, i1) lands on it. Example: l = 92 with 23-px frames shows column 4. The
-     * clip is left reset to the full screen.
+     * Draws one width×height cell of a sprite sheet. The clip is the target rectangle, and the
+     * sheet is shifted so source (srcX, srcY) lands on it. Example: srcX = 92 with 23-px frames
+     * shows column 4. The clip is left reset to the full screen.
      */
-    void drawFrame(Graphics g, Image i, int j, int k, int l, int i1, int j1, int k1) {
-        g.setClip(j + offsetX, k + offsetY, j1, k1);
-        g.drawImage(i, (j - l) + offsetX, (k - i1) + offsetY, Graphics.TOP | Graphics.LEFT);
+    void drawFrame(Graphics g, Image image, int x, int y, int srcX, int srcY, int width, int height) {
+        g.setClip(x + offsetX, y + offsetY, width, height);
+        g.drawImage(image, (x - srcX) + offsetX, (y - srcY) + offsetY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     /**
-     * Right-aligned: the last digit goes at x and each earlier one l1 px further left, reading
-     * column digit × l1 of the strip. 305 at x 155 with 6-px digits draws 5 at 155, 0 at 149 and 3
-     * at 143. A value of 0 draws one zero, and negative values draw nothing.
+     * Right-aligned: the last digit goes at x and each earlier one digitWidth px further left,
+     * reading column digit × digitWidth of the strip. 305 at x 155 with 6-px digits draws 5 at 155,
+     * 0 at 149 and 3 at 143. A value of 0 draws one zero, and negative values draw nothing.
      */
-    void drawNumber(Graphics g, Image obj, int i1, int j1, int k1, int l1, int i2) {
-        int j2 = 0;
-        if (i1 == 0) {
-            drawFrame(g, obj, j1, k1, 0, 0, l1, i2);
+    void drawNumber(Graphics g, Image strip, int value, int x, int y, int digitWidth, int digitHeight) {
+        int digits = 0;
+        if (value == 0) {
+            drawFrame(g, strip, x, y, 0, 0, digitWidth, digitHeight);
             return;
         }
-        while (i1 > 0) {
-            drawFrame(g, obj, j1 - l1 * j2, k1, l1 * (i1 % 10), 0, l1, i2);
-            j2++;
-            i1 /= 10;
+        while (value > 0) {
+            drawFrame(g, strip, x - digitWidth * digits, y, digitWidth * (value % 10), 0, digitWidth, digitHeight);
+            digits++;
+            value /= 10;
         }
     }
 
@@ -3747,26 +3747,26 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
         return i1;
     }
 
-    void spawnPickup(int i1, int j1) {
-        int k1 = pickDropType();
+    void spawnPickup(int row, int col) {
+        int kind = pickDropType();
         // Kinds 3 and 9 never drop on level 30, and -1 drops nothing. Items start 3 px inside the
         // cell.
-        if (level != 30 && (k1 == 3 || k1 == 9)) {
-            Sprite sprite1 = new Sprite(j1 * 35 + 3, i1 * 35 + 3, 0, 0, i1, j1, k1, 1, 0, 0);
+        if (level != 30 && (kind == 3 || kind == 9)) {
+            Sprite sprite1 = new Sprite(col * 35 + 3, row * 35 + 3, 0, 0, row, col, kind, 1, 0, 0);
             spriteList.add(sprite1);
         }
-        if (k1 != -1 && k1 != 3 && k1 != 9) {
-            Sprite sprite = new Sprite(j1 * 35 + 3, i1 * 35 + 3, 0, 0, i1, j1, k1, 1, 0, 0);
+        if (kind != -1 && kind != 3 && kind != 9) {
+            Sprite sprite = new Sprite(col * 35 + 3, row * 35 + 3, 0, 0, row, col, kind, 1, 0, 0);
             spriteList.add(sprite);
         }
     }
 
-    void setTile(int i1, int j1, int k1, int l1, int i2, int j2, int k2) {
-        tileGrid[i1][j1].z = k1;
-        tileGrid[i1][j1].x = l1;
-        tileGrid[i1][j1].y = i2;
-        tileGrid[i1][j1].w = j2;
-        tileGrid[i1][j1].h = k2;
+    void setTile(int row, int col, int counter, int kind, int reveal, int direction, int picture) {
+        tileGrid[row][col].z = counter;
+        tileGrid[row][col].x = kind;
+        tileGrid[row][col].y = reveal;
+        tileGrid[row][col].w = direction;
+        tileGrid[row][col].h = picture;
     }
 
     /**
@@ -3819,54 +3819,54 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
         }
     }
 
-    public int randomInt(int i) {
-        // Non-negative for a positive i, except when nextInt returns Integer.MIN_VALUE, whose
-        // negation overflows to itself; for i = 100 that gives -48.
-        int j;
-        j = random.nextInt();
-        if (j < 0)
-            j = -j;
-        return j % i;
+    public int randomInt(int bound) {
+        // Non-negative for a positive bound, except when nextInt returns Integer.MIN_VALUE, whose
+        // negation overflows to itself; for bound = 100 that gives -48.
+        int value;
+        value = random.nextInt();
+        if (value < 0)
+            value = -value;
+        return value % bound;
     }
 
     public int absValue(int i) {
         return i < 0 ? -i : i;
     }
 
-    public void splitString(String s1, String s2, String as[]) {
-        // as needs countChar(s1, s2) + 1 slots, as its callers allocate, or the final assignment
-        // throws. s2 is compared one character at a time, so only single-character separators
-        // split. "a||b" gives "a", "", "b".
-        if (as == null || s1 == null || s2 == null)
+    public void splitString(String text, String separator, String parts[]) {
+        // parts needs countChar(text, separator) + 1 slots, as its callers allocate, or the final
+        // assignment throws. separator is compared one character at a time, so only
+        // single-character separators split. "a||b" gives "a", "", "b".
+        if (parts == null || text == null || separator == null)
             return;
-        int i1 = 0;
-        int j1 = 0;
+        int count = 0;
+        int start = 0;
         String s3 = null;
-        int k1 = s1.length();
-        for (int l1 = 0; l1 < k1; l1++) {
-            String s4 = s1.substring(l1, l1 + 1);
-            if (s4.equals(s2)) {
-                if (i1 < as.length) {
-                    as[i1] = s1.substring(j1, l1);
-                    i1++;
+        int length = text.length();
+        for (int i = 0; i < length; i++) {
+            String ch = text.substring(i, i + 1);
+            if (ch.equals(separator)) {
+                if (count < parts.length) {
+                    parts[count] = text.substring(start, i);
+                    count++;
                 }
-                j1 = l1 + 1;
+                start = i + 1;
             }
         }
 
-        as[i1] = s1.substring(j1, s1.length());
+        parts[count] = text.substring(start, text.length());
     }
 
-    public int countChar(String s1, String s2) {
-        int i1 = 0;
-        if (s1 == null || s2 == null)
+    public int countChar(String text, String separator) {
+        int count = 0;
+        if (text == null || separator == null)
             return 0;
-        int j1 = s1.length();
-        for (int k1 = 0; k1 < j1; k1++)
-            if (s1.substring(k1, k1 + 1).equals(s2))
-                i1++;
+        int length = text.length();
+        for (int i = 0; i < length; i++)
+            if (text.substring(i, i + 1).equals(separator))
+                count++;
 
-        return i1;
+        return count;
     }
 
     public void quitGame() {
@@ -3889,16 +3889,16 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
         if (level > bestLevel) {
             bestLevel = level;
         }
-        int ai[] = { bestLevel, 0, score, musicOff };
-        byte abyte0[] = new byte[ai.length * 4];
-        for (int i1 = 0; i1 < ai.length; i1++)
-            writeInt(ai[i1], abyte0, i1 * 4);
+        int values[] = { bestLevel, 0, score, musicOff };
+        byte data[] = new byte[values.length * 4];
+        for (int i = 0; i < values.length; i++)
+            writeInt(values[i], data, i * 4);
 
         try {
             // Opens without creating. If the store does not exist yet, it is created and the
             // record added, which gives ID 1 in a new store. That first save still returns false.
             recordStore = RecordStore.openRecordStore("Aimee", false);
-            recordStore.setRecord(1, abyte0, 0, abyte0.length);
+            recordStore.setRecord(1, data, 0, data.length);
             recordStore.closeRecordStore();
             return true;
         } catch (RecordStoreNotFoundException ex1) {
@@ -3911,7 +3911,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                     recordStore = null;
                 }
                 recordStore = RecordStore.openRecordStore("Aimee", true);
-                recordStore.addRecord(abyte0, 0, abyte0.length);
+                recordStore.addRecord(data, 0, data.length);
                 recordStore.closeRecordStore();
             } catch (RecordStoreException ex2) {
                 ex2.printStackTrace();
@@ -3931,42 +3931,42 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
         // 16 bytes throws out of this method to the caller.
         try {
             recordStore = RecordStore.openRecordStore("Aimee", false);
-            byte abyte0[] = recordStore.getRecord(1);
+            byte data[] = recordStore.getRecord(1);
             recordStore.closeRecordStore();
-            int ai[] = new int[4];
-            for (int i1 = 0; i1 < ai.length; i1++)
-                ai[i1] = readInt(abyte0, i1 * 4);
+            int values[] = new int[4];
+            for (int i = 0; i < values.length; i++)
+                values[i] = readInt(data, i * 4);
 
-            bestLevel = level = ai[0];
-            lives = ai[1];
-            score = ai[2];
-            musicOff = ai[3];
+            bestLevel = level = values[0];
+            lives = values[1];
+            score = values[2];
+            musicOff = values[3];
             return true;
-        } catch (RecordStoreException recordstoreexception) {
+        } catch (RecordStoreException ex) {
         }
         return false;
     }
 
-    public static void writeInt(int i1, byte abyte0[], int j1) {
+    public static void writeInt(int value, byte buffer[], int offset) {
         // Little-endian, lowest byte first: 300 (0x12C) is stored as 2C 01 00 00.
-        for (int k1 = 0; k1 < 4; k1++) {
-            abyte0[j1] = (byte) (i1 & 0xff);
-            i1 >>= 8;
-            j1++;
+        for (int i = 0; i < 4; i++) {
+            buffer[offset] = (byte) (value & 0xff);
+            value >>= 8;
+            offset++;
         }
 
     }
 
-    public static int readInt(byte abyte0[], int i1) {
+    public static int readInt(byte buffer[], int offset) {
         // Reads the four bytes from the highest address down, undoing writeInt: 2C 01 00 00 gives
         // 0x12C = 300.
-        int j1 = 0;
-        for (int k1 = i1 + 3, l1 = 0; l1 < 4; k1--) {
-            j1 = j1 << 8 | abyte0[k1] & 0xff;
-            l1++;
+        int value = 0;
+        for (int index = offset + 3, n = 0; n < 4; index--) {
+            value = value << 8 | buffer[index] & 0xff;
+            n++;
         }
 
-        return j1;
+        return value;
     }
 
     final int menuOffset;
