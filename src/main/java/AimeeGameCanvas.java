@@ -318,7 +318,6 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
         // In the first byte, the low nibble, bit 7 (as +1 or -1) and bits 6-4 are passed to
         // Actor.init.
         try {
-            Object obj = null;
             String path;
             // Levels 5, 10, 15, 20 and 25 have one file per stage (lev5_2.txt). Level 30 and all
             // others have one file (lev7.txt).
@@ -332,9 +331,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
             // enemies is then already reset to empty, while tileGrid stays as the previous level
             // left it.
             levelInput = new DataInputStream(path.getClass().getResourceAsStream(path));
-            int c = 0;
-            int c1 = 0;
-            int i = 0;
+            int slot = 0;
             for (int j = 0; j < 8; j++) {
                 enemies[j] = new Actor();
                 enemies[j].type = 13;
@@ -342,30 +339,30 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 enemies[j].state = 0;
             }
             
-            for (int k = 0; k < 8; k++) {
-                for (int l = 0; l < 8; l++) {
-                    int i1 = levelInput.readUnsignedByte();
-                    int j1 = levelInput.readUnsignedByte();
-                    tileGrid[k][l] = new Point();
-                    tileGrid[k][l].setPosition((j1 & 0xe0) >> 5, (j1 & 0x10) >> 4 == 0 ? 0 : -1);
-                    tileGrid[k][l].w = 5;
-                    int k1 = j1 & 0xf;
+            for (int row = 0; row < 8; row++) {
+                for (int col = 0; col < 8; col++) {
+                    int actorBits = levelInput.readUnsignedByte();
+                    int cellBits = levelInput.readUnsignedByte();
+                    tileGrid[row][col] = new Point();
+                    tileGrid[row][col].setPosition((cellBits & 0xe0) >> 5, (cellBits & 0x10) >> 4 == 0 ? 0 : -1);
+                    tileGrid[row][col].w = 5;
+                    int actorType = cellBits & 0xf;
                     // Each cell with an actor takes the next slot in reading order. A map may
                     // place at most eight, since a ninth would index past enemies and end loading
                     // through the catch.
-                    if (k1 != 13) {
+                    if (actorType != 13) {
                         // Actors start 3 px inside their cell: row 2, column 4 gives x = 143, y =
                         // 73.
-                        enemies[i].init(l * 35 + 3, k * 35 + 3, 0, i1 & 0xf, k, l, k1,
-                                (i1 & 0x80) >> 7 != 0 ? 1 : -1, (i1 & 0x70) >> 4, 0, l * 35 + 3, k * 35 + 3,
-                                (i1 & 0x70) >> 4, 0, 0);
+                        enemies[slot].init(col * 35 + 3, row * 35 + 3, 0, actorBits & 0xf, row, col, actorType,
+                                (actorBits & 0x80) >> 7 != 0 ? 1 : -1, (actorBits & 0x70) >> 4, 0, col * 35 + 3,
+                                row * 35 + 3, (actorBits & 0x70) >> 4, 0, 0);
                         // Type 10 waits a random 100-199 ticks (frame2) before its first special
                         // action, while angle counts up toward it in updateEnemies.
-                        if (k1 == 10) {
-                            enemies[i].frame2 = randomInt(100) % 100 + 100;
-                            enemies[i].angle = 0;
+                        if (actorType == 10) {
+                            enemies[slot].frame2 = randomInt(100) % 100 + 100;
+                            enemies[slot].angle = 0;
                         }
-                        i++;
+                        slot++;
                     }
                     
                 }
@@ -458,40 +455,34 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
             if (stage == 1) {
                 countdown = 1009;
                 setExitBar(175, 0, 4, 1, 1);
-                Sprite level5 = new Sprite(181, 6, 0, 0, 0, 0, 10, 1, 0, 0);
-                spriteList.add(level5);
+                spriteList.add(new Sprite(181, 6, 0, 0, 0, 0, 10, 1, 0, 0));
                 break;
             }
             if (stage == 2) {
                 setExitBar(175, 0, 4, 1, 1);
-                Sprite s = new Sprite(181, 6, 0, 0, 0, 0, 10, 1, 0, 0);
-                spriteList.add(s);
+                spriteList.add(new Sprite(181, 6, 0, 0, 0, 0, 10, 1, 0, 0));
                 break;
             }
             scrollMode = 1;
             setExitBar(0, 0, 4, 1, 1);
-            Sprite s1 = new Sprite(6, 6, 0, 0, 0, 0, 10, 1, 0, 0);
-            spriteList.add(s1);
+            spriteList.add(new Sprite(6, 6, 0, 0, 0, 0, 10, 1, 0, 0));
             break;
 
         case 10:
             if (stage == 1) {
                 countdown = 809;
                 setExitBar(245, 0, 4, 1, 1);
-                Sprite s2 = new Sprite(251, 3, 0, 0, 0, 0, 10, 1, 0, 0);
-                spriteList.add(s2);
+                spriteList.add(new Sprite(251, 3, 0, 0, 0, 0, 10, 1, 0, 0));
                 break;
             }
             if (stage == 2) {
                 setExitBar(245, 0, 4, 1, 1);
-                Sprite s3 = new Sprite(251, 3, 0, 0, 0, 0, 10, 1, 0, 0);
-                spriteList.add(s3);
+                spriteList.add(new Sprite(251, 3, 0, 0, 0, 0, 10, 1, 0, 0));
                 break;
             }
             scrollMode = 1;
             setExitBar(245, 0, 4, 1, 1);
-            Sprite s4 = new Sprite(251, 3, 0, 0, 0, 0, 10, 1, 0, 0);
-            spriteList.add(s4);
+            spriteList.add(new Sprite(251, 3, 0, 0, 0, 0, 10, 1, 0, 0));
             break;
 
         case 15:
@@ -499,28 +490,24 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 scrollMode = 1;
                 countdown = 2009;
                 setExitBar(245, 105, 5, 1, 1);
-                Sprite s5 = new Sprite(251, 111, 0, 0, 0, 0, 10, 1, 0, 3);
-                spriteList.add(s5);
+                spriteList.add(new Sprite(251, 111, 0, 0, 0, 0, 10, 1, 0, 3));
                 break;
             }
             scrollMode = 1;
             setExitBar(105, 105, 4, 1, 1);
-            Sprite s6 = new Sprite(111, 111, 0, 0, 0, 0, 10, 1, 0, 1);
-            spriteList.add(s6);
+            spriteList.add(new Sprite(111, 111, 0, 0, 0, 0, 10, 1, 0, 1));
             break;
 
         case 20:
             if (stage == 1) {
                 countdown = 1509;
                 setExitBar(175, 70, 5, 1, 1);
-                Sprite s7 = new Sprite(181, 76, 0, 0, 0, 0, 10, 1, 0, 3);
-                spriteList.add(s7);
+                spriteList.add(new Sprite(181, 76, 0, 0, 0, 0, 10, 1, 0, 3));
                 break;
             }
             scrollMode = 1;
             setExitBar(140, 35, 4, 1, 1);
-            Sprite s8 = new Sprite(146, 41, 0, 0, 0, 0, 10, 1, 0, 0);
-            spriteList.add(s8);
+            spriteList.add(new Sprite(146, 41, 0, 0, 0, 0, 10, 1, 0, 0));
             break;
 
         case 25:
@@ -528,14 +515,12 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 countdown = 3009;
                 scrollMode = 1;
                 setExitBar(140, 140, 5, 1, 1);
-                Sprite s9 = new Sprite(146, 146, 0, 0, 0, 0, 10, 1, 0, 2);
-                spriteList.add(s9);
+                spriteList.add(new Sprite(146, 146, 0, 0, 0, 0, 10, 1, 0, 2));
                 break;
             }
             scrollMode = 1;
             setExitBar(175, 64, 4, 1, 1);
-            Sprite s10 = new Sprite(181, 41, 0, 0, 0, 0, 10, 1, 0, 1);
-            spriteList.add(s10);
+            spriteList.add(new Sprite(181, 41, 0, 0, 0, 0, 10, 1, 0, 1));
             break;
         }
         // Stages after the first of a boss level keep the hero's stepSize and speed from the
@@ -998,8 +983,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                             leftCommand = formBackCommand;
                             rightCommand = formOkCommand;
                             // The text resource uses '|' as its line separator.
-                            String s = textResource.lines[0].replace('|', '\n');
-                            tipForm.append(s);
+                            tipForm.append(textResource.lines[0].replace('|', '\n'));
                             tipForm.setCommandListener(this);
                             display.setCurrent(tipForm);
                             break;
@@ -1167,8 +1151,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                             tipForm.addCommand(formOkCommand);
                             leftCommand = formBackCommand;
                             rightCommand = formOkCommand;
-                            String s1 = textResource.lines[0].replace('|', '\n');
-                            tipForm.append(s1);
+                            tipForm.append(textResource.lines[0].replace('|', '\n'));
                             tipForm.setCommandListener(this);
                             display.setCurrent(tipForm);
                             break;
@@ -1278,12 +1261,12 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                         // The banner halves slide in over 6 ticks and stop. The right half moves
                         // from x 176 to 116 (10 px per tick), the left from -50 to 46 (16 px per
                         // tick).
-                        int l2 = frameCount >= 6 ? 6 : frameCount;
-                        drawFrame(g, tileImages[19], screenWidth - 10 * l2, (screenHeight - 13) / 2, 0, 13, 50, 13);
+                        int slide = frameCount >= 6 ? 6 : frameCount;
+                        drawFrame(g, tileImages[19], screenWidth - 10 * slide, (screenHeight - 13) / 2, 0, 13, 50, 13);
                         if (level != 31)
-                            drawFrame(g, tileImages[19], 16 * l2 - 50, (screenHeight - 13) / 2, 0, 0, 50, 13);
+                            drawFrame(g, tileImages[19], 16 * slide - 50, (screenHeight - 13) / 2, 0, 0, 50, 13);
                         else
-                            drawFrame(g, tileImages[19], 16 * l2 - 50, (screenHeight - 13) / 2, 0, 26, 50, 13);
+                            drawFrame(g, tileImages[19], 16 * slide - 50, (screenHeight - 13) / 2, 0, 26, 50, 13);
                     }
                 } else if (frameCount < 60) {
                     g.setColor(0);
@@ -1351,8 +1334,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                         rightCommand = blankCommand;
                         musicStarted = false;
                     } else {
-                        int j2 = 0;
-                        int l = level;
+                        int slide = 0;
                         drawFloor(g);
                         drawEnemies(g);
                         drawTileEffects(g);
@@ -1362,13 +1344,13 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                         // frameCount runs from 6 down to -8 by tick 108, moving both parts back
                         // off screen.
                         if (frameCount < 66)
-                            j2 = frameCount - 60;
+                            slide = frameCount - 60;
                         else if (frameCount < 94)
-                            j2 = 6;
+                            slide = 6;
                         else
-                            j2 = 100 - frameCount;
-                        drawNumber(g, tileImages[22], l, screenWidth - 10 * j2, (screenHeight - 13) / 2, 10, 13);
-                        drawFrame(g, tileImages[19], 16 * j2 - 50, (screenHeight - 13) / 2, 0, 0, 50, 13);
+                            slide = 100 - frameCount;
+                        drawNumber(g, tileImages[22], level, screenWidth - 10 * slide, (screenHeight - 13) / 2, 10, 13);
+                        drawFrame(g, tileImages[19], 16 * slide - 50, (screenHeight - 13) / 2, 0, 0, 50, 13);
                     }
                 }
                 break;
@@ -1498,9 +1480,9 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 levelResult = -1;
                 frameCount = 0;
                 screenState = 9;
-                String as[] = new String[countChar(creditsText, "|") + 1];
-                splitString(creditsText, "|", as);
-                CreditsScreen.lines = as;
+                String creditLines[] = new String[countChar(creditsText, "|") + 1];
+                splitString(creditsText, "|", creditLines);
+                CreditsScreen.lines = creditLines;
                 display.setCurrent(new CreditsScreen(display, this, 0));
                 return;
             }
@@ -1870,25 +1852,23 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
     }
 
     public void drawHud(Graphics g) {
-        int j1 = 8 + 10;
-        drawFrame(g, tileImages[21], 15, j1 - 11, 0, 0, 17, 10);
+        int hudY = 8 + 10;
+        drawFrame(g, tileImages[21], 15, hudY - 11, 0, 0, 17, 10);
         // The digit shown is 2 - lives: lives 0 shows 2 and lives 2 shows 0. Extra lives make it
         // larger.
         if (3 - lives < 0)
-            drawFrame(g, tileImages[13], 47, j1 - 12, 12, 0, 6, 8);
+            drawFrame(g, tileImages[13], 47, hudY - 12, 12, 0, 6, 8);
         else
-            drawFrame(g, tileImages[13], 47, j1 - 12, (3 - lives - 1) * 6, 0, 6, 8);
-        drawNumber(g, tileImages[13], score, 155, j1 - 12, 6, 8);
+            drawFrame(g, tileImages[13], 47, hudY - 12, (3 - lives - 1) * 6, 0, 6, 8);
+        drawNumber(g, tileImages[13], score, 155, hudY - 12, 6, 8);
         // (2 * 176) / 5 + 40 = 110, so the label sits at x 74 and the level number is
         // right-aligned at 110.
-        int k1 = (2 * screenHeight) / 5 + 40;
-        drawFrame(g, tileImages[23], k1 - 36, j1 - 12, 0, 0, 28, 11);
-        drawNumber(g, tileImages[13], level, k1, j1 - 12, 6, 8);
+        int levelX = (2 * screenHeight) / 5 + 40;
+        drawFrame(g, tileImages[23], levelX - 36, hudY - 12, 0, 0, 28, 11);
+        drawNumber(g, tileImages[13], level, levelX, hudY - 12, 6, 8);
         if (countdown > 0) {
             // Tenths are dropped: countdown 1009 shows 100, and 1-9 show 0.
-            int i2 = countdown / 10;
-            int i1 = screenWidth - 40;
-            drawNumber(g, tileImages[22], i2, i1 + 20, 160, 10, 13);
+            drawNumber(g, tileImages[22], countdown / 10, screenWidth - 40 + 20, 160, 10, 13);
         }
     }
 
@@ -1966,12 +1946,12 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 }
                 if (hero.state == 4 && hero.kind == hero.state) {
                     hero.y += hero.stepSize;
-                    int j1 = (hero.y + 38) / 35;
-                    if (j1 > 7)
-                        j1 = 7;
+                    int row = (hero.y + 38) / 35;
+                    if (row > 7)
+                        row = 7;
                     // The index is capped at 7 so the lookup stays inside the grid. The 280 test
                     // still stops the feet at the bottom edge.
-                    if (hero.y + 38 > 280 || tileGrid[j1][hero.col].x == 7)
+                    if (hero.y + 38 > 280 || tileGrid[row][hero.col].x == 7)
                         hero.y -= hero.stepSize;
                     rowAt(hero.y, 38);
                 }
@@ -1985,10 +1965,10 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                 }
                 if (hero.state == 12 && hero.kind == hero.state) {
                     hero.x += hero.stepSize;
-                    int k1 = (hero.x + 23) / 35;
-                    if (k1 > 7)
-                        k1 = 7;
-                    if (hero.x + 23 > 280 || tileGrid[hero.row][k1].x == 7)
+                    int col = (hero.x + 23) / 35;
+                    if (col > 7)
+                        col = 7;
+                    if (hero.x + 23 > 280 || tileGrid[hero.row][col].x == 7)
                         hero.x -= hero.stepSize;
                     colAt(hero.x, 23);
                 }
@@ -3058,13 +3038,11 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                                     enemies[k1].frame2 = enemies[k1].y;
                                 }
                             }
-                            int l1 = 0;
-                            int i2 = 0;
-                            l1 = rowAt(enemies[k1].y, 25);
-                            i2 = colAt(enemies[k1].x, 25);
+                            int targetRow = rowAt(enemies[k1].y, 25);
+                            int targetCol = colAt(enemies[k1].x, 25);
                             // A shove into a wall cell or off the board is undone, and the actor
                             // is defeated instead.
-                            if (l1 >= 0 && i2 >= 0 && l1 <= 7 && i2 <= 7 && tileGrid[l1][i2].x != 7)
+                            if (targetRow >= 0 && targetCol >= 0 && targetRow <= 7 && targetCol <= 7 && tileGrid[targetRow][targetCol].x != 7)
                                 enemies[k1].state = 6;
                             else {
                                 enemies[k1].y += tileGrid[i1][j1].w != 0 ? 0 : 35;
@@ -3738,13 +3716,12 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
     }
 
     int pickDropType() {
-        int i1 = -1;
         // Drop table over 0-99: 0→0, 1→1, 2-3→2, 4-5→3, 6-9→4, 10-11→5, 12-13→6, 14→7, 15→8, 16→9.
         // 17-99 (83 %) give -1, meaning no drop.
-        int j1 = randomInt(100) % 100;
-        i1 = j1 != 0 ? j1 != 1 ? j1 < 2 || j1 > 3 ? j1 < 4 || j1 > 5 ? j1 < 6 || j1 > 9 ? j1 < 10 || j1 > 11 ? j1 < 12
-                || j1 > 13 ? j1 != 14 ? j1 != 15 ? j1 != 16 ? -1 : 9 : 8 : 7 : 6 : 5 : 4 : 3 : 2 : 1 : 0;
-        return i1;
+        int roll = randomInt(100) % 100;
+        return roll != 0 ? roll != 1 ? roll < 2 || roll > 3 ? roll < 4 || roll > 5 ? roll < 6 || roll > 9
+                ? roll < 10 || roll > 11 ? roll < 12 || roll > 13 ? roll != 14 ? roll != 15 ? roll != 16 ? -1
+                : 9 : 8 : 7 : 6 : 5 : 4 : 3 : 2 : 1 : 0;
     }
 
     void spawnPickup(int row, int col) {
@@ -3801,7 +3778,6 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
             // Repaint clock: one paint request, then 100 ms of sleep. With repaintEnabled false
             // the loop only sleeps.
             while (true) {
-                int i1 = 0;
                 if (repaintEnabled) {
                     repaint();
                 }
@@ -3841,7 +3817,6 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
             return;
         int count = 0;
         int start = 0;
-        String s3 = null;
         int length = text.length();
         for (int i = 0; i < length; i++) {
             String ch = text.substring(i, i + 1);
