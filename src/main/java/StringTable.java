@@ -16,12 +16,11 @@ public class StringTable {
 		try{
 			InputStreamReader isr=new InputStreamReader(getClass().getResourceAsStream(filename),"UTF-8");
 			char[] ca= new char[64];
-			int ch;
-			while ((ch= isr.read(ca, 0, ca.length))!= -1) {
-				sbuf.append(ca, 0, ch);
+			int count;
+			while ((count= isr.read(ca, 0, ca.length))!= -1) {
+				sbuf.append(ca, 0, count);
 			}
 			isr.close();
-			String str;
 			//count the language header lines, each starting with '*'
 			
 			int max= sbuf.length();
@@ -49,8 +48,7 @@ public class StringTable {
 					else if(c== '\n')break;
 					i++;
 				}
-				str= ps.toString();
-				lang[index++]= str;
+				lang[index++]= ps.toString();
 				i++;
 			}
 			loadLang(langId);
