@@ -523,7 +523,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
             spriteList.add(new Sprite(181, 41, 0, 0, 0, 0, 10, 1, 0, 1));
             break;
         }
-        // Stages after the first of a boss level keep the hero's stepSize and speed from the
+        // Stages after the first of a timed level keep the hero's stepSize and speed from the
         // previous stage.
         if (level % 5 != 0 || stage == 1) {
             hero.stepSize = 3;
@@ -1047,7 +1047,8 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                     g.drawString("关", 112, 78, Graphics.TOP | Graphics.LEFT);
                 // Left or right toggles musicOff. It takes effect the next time play starts the
                 // BGM, and Back saves it through saveProgress.
-                if (pendingKey == -4 || pendingKey == Canvas.KEY_NUM4 || pendingKey == -3 || pendingKey == Canvas.KEY_NUM6) {
+                if (pendingKey == -4 || pendingKey == Canvas.KEY_NUM4 || pendingKey == -3
+                        || pendingKey == Canvas.KEY_NUM6) {
                     pendingKey = 0;
                     if (musicOff == 0)
                         musicOff = 1;
@@ -1868,7 +1869,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
         drawNumber(g, tileImages[13], level, levelX, hudY - 12, 6, 8);
         if (countdown > 0) {
             // Tenths are dropped: countdown 1009 shows 100, and 1-9 show 0.
-            drawNumber(g, tileImages[22], countdown / 10, screenWidth - 40 + 20, 160, 10, 13);
+            drawNumber(g, tileImages[22], countdown / 10, screenWidth - 20, 160, 10, 13);
         }
     }
 
@@ -3042,7 +3043,8 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
                             int targetCol = colAt(enemies[k1].x, 25);
                             // A shove into a wall cell or off the board is undone, and the actor
                             // is defeated instead.
-                            if (targetRow >= 0 && targetCol >= 0 && targetRow <= 7 && targetCol <= 7 && tileGrid[targetRow][targetCol].x != 7)
+                            if (targetRow >= 0 && targetCol >= 0 && targetRow <= 7 && targetCol <= 7
+                                    && tileGrid[targetRow][targetCol].x != 7)
                                 enemies[k1].state = 6;
                             else {
                                 enemies[k1].y += tileGrid[i1][j1].w != 0 ? 0 : 35;
@@ -3257,8 +3259,8 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
     }
 
     /**
-     * One explosion step: uncovers a covered cell, otherwise pushes a revealed cell in direction
-     * direction. Armed traps (w 4) and type-3 cells are left as they are.
+     * One explosion step: uncovers a covered cell, otherwise pushes a revealed cell the way
+     * direction gives (0-3, as w). Armed traps (w 4) and type-3 cells are left as they are.
      */
     void activateTile(int row, int col, int direction) {
         if (tileGrid[row][col].w != 4 && tileGrid[row][col].x != 3) {
@@ -3798,8 +3800,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
     public int randomInt(int bound) {
         // Non-negative for a positive bound, except when nextInt returns Integer.MIN_VALUE, whose
         // negation overflows to itself; for bound = 100 that gives -48.
-        int value;
-        value = random.nextInt();
+        int value = random.nextInt();
         if (value < 0)
             value = -value;
         return value % bound;
@@ -3819,8 +3820,7 @@ public class AimeeGameCanvas extends Canvas implements CommandListener, Runnable
         int start = 0;
         int length = text.length();
         for (int i = 0; i < length; i++) {
-            String ch = text.substring(i, i + 1);
-            if (ch.equals(separator)) {
+            if (text.substring(i, i + 1).equals(separator)) {
                 if (count < parts.length) {
                     parts[count] = text.substring(start, i);
                     count++;
